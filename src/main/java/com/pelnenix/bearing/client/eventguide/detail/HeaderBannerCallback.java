@@ -1,0 +1,32 @@
+package com.pelnenix.bearing.client.eventguide.detail;
+
+import com.pelnenix.bearing.client.eventguide.detail.adapter.SectionHeaderDataBinder;
+import com.pelnenix.bearing.client.eventguide.detail.alertbanner.AlertBanner;
+import com.pelnenix.bearing.client.eventguide.detail.alertbanner.AlertBannerCallback;
+
+class HeaderBannerCallback implements AlertBannerCallback {
+
+    final SectionHeaderDataBinder headerDataBinder;
+    final  AlertBanner surveysBanner;
+    final SessionDetailFragment$1 outer;
+
+    HeaderBannerCallback(SessionDetailFragment$1 outer, SectionHeaderDataBinder headerDataBinder, AlertBanner surveysBanner) {
+        this.outer = outer;
+        this.headerDataBinder = headerDataBinder;
+        this.surveysBanner = surveysBanner;
+    }
+
+    @Override
+    public void onBannerClick() {
+        // Index 0 is the first item of the header binder, so the click scrolls the list to the
+        // start of that section.
+        int position = outer.this$0.adapter.getPosition(headerDataBinder, 0);
+        outer.this$0.recyclerView.smoothScrollToPosition(position);
+    }
+
+    @Override
+    public void onDismiss() {
+        // Only the banner is dismissed; the list position stays where it is.
+        surveysBanner.dismiss();
+    }
+}

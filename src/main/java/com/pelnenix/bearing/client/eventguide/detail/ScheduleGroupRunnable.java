@@ -1,0 +1,31 @@
+package com.pelnenix.bearing.client.eventguide.detail;
+
+import com.pelnenix.bearing.client.model.Activity;
+import com.pelnenix.bearing.client.model.SyncObject;
+import com.pelnenix.util.CCLogger;
+
+/**
+ * Action for the 'all' choice. The whole group of the item is scheduled, then the button is
+ * refreshed even when nothing was scheduled.
+ */
+class ScheduleGroupRunnable implements Runnable {
+
+    final DetailFragment$3 outer;
+    final SyncObject item;
+
+    ScheduleGroupRunnable(DetailFragment$3 outer, SyncObject item) {
+        this.outer = outer;
+        this.item = item;
+    }
+
+    @Override
+    public void run() {
+        if (DetailFragment.DEBUG) {
+            CCLogger.verbose(DetailFragment.TAG, "run: ", "all schedule");
+        }
+        if (item instanceof Activity) {
+            SubsessionHelper.scheduleGroup(item);
+        }
+        outer.this$0.setupScheduleButtonVisibility();
+    }
+}

@@ -1,0 +1,52 @@
+package com.pelnenix.bearing.game.service;
+
+import android.app.IntentService;
+import android.content.Intent;
+
+import com.pelnenix.bearing.game.model.PlayerAction;
+import com.pelnenix.bearing.game.model.json.PlayerProgressJSON;
+import com.pelnenix.util.CCLogger;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+
+/**
+ * Handles one player action per intent. IntentService runs intents one at a time on a worker
+ * thread, which the blocking request needs.
+ */
+public class GameService extends IntentService {
+
+    private static final String TAG = GameService.class.getSimpleName();
+
+    public GameService() {
+        super(GameService.class.getSimpleName());
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+
+        String eventOid = intent.getStringExtra("event_oid");
+        String playerUUID = intent.getStringExtra("player_uuid");
+        String playerAccessToken = intent.getStringExtra("player_access_token");
+
+        try {
+            // A JSONException thrown here or by save is logged and the intent is dropped.
+            PlayerAction action = new PlayerAction(intent.getStringExtra("player_action"));
+            List<PlayerAction> actions = new ArrayList<>();
+            actions.add(action);
+            // This must come before construction, because PlayerProgressJSON sends its request
+            // from its constructor.
+            PlayerProgressJSON.HEADERS.put("Access-Token", playerAccessToken);
+            PlayerProgressJSON playerProgress = new PlayerProgressJSON(eventOid, playerUUID, actions);
+            playerProgress.save(getContentResolver());
+
+        } catch (JSONException e) {
+            CCLogger.warn(TAG, "onHandleIntent", "Unable to save progress - " + e.getMessage());
+        }
+
+
+    }
+
+}
