@@ -1,0 +1,25 @@
+package com.pelnenix.bearing.client.account;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+import com.pelnenix.bearing.client.ApplicationDelegate;
+
+/**
+ * The signed-in state: the user's access token, kept in the "authentication" preferences. Signing
+ * in itself happens on the accounts server's login page.
+ */
+public class AuthenticationHelper {
+
+    private static SharedPreferences preferences() {
+        return ApplicationDelegate.getContext().getSharedPreferences("authentication", Context.MODE_PRIVATE);
+    }
+
+    public static String getLocalAccessToken() {
+        return preferences().getString("access_token", null);
+    }
+
+    public static boolean isAuthenticated() {
+        return getLocalAccessToken() != null;
+    }
+}
