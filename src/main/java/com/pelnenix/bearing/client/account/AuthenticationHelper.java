@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.pelnenix.bearing.client.ApplicationDelegate;
+import com.pelnenix.bearing.client.global.service.CompassUriBuilder;
+import com.pelnenix.bearing.client.navigator.Navigator;
 
 /**
  * The signed-in state: the user's access token, kept in the "authentication" preferences. Signing
@@ -21,5 +23,10 @@ public class AuthenticationHelper {
 
     public static boolean isAuthenticated() {
         return getLocalAccessToken() != null;
+    }
+
+    /** Opens the accounts server's login page. */
+    public static void redirectToLoginPage(Context context) {
+        Navigator.getInstance().openUrl("https://" + CompassUriBuilder.getAccountAuthBaseUrl() + "/login", context);
     }
 }

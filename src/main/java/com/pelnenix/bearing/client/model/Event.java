@@ -1,21 +1,75 @@
 package com.pelnenix.bearing.client.model;
 
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 import com.pelnenix.bearing.client.ApplicationDelegate;
+import com.pelnenix.bearing.client.annotation.DBContext;
+
+import java.util.Arrays;
+import java.util.Locale;
+import java.util.TimeZone;
 
 /**
- * An event of the guide; the selected one is the event the app shows.
+ * An event of the guide, stored in the app's database; the selected one is the event the app
+ * shows.
  */
-public class Event {
+@DBContext(DBContext.DBContextType.APP)
+public class Event extends SyncObject {
+
+    public enum Feature {
+        UPDATED_SCHEDULE_FORMAT
+    }
+
+    private static SharedPreferences selection() {
+        return ApplicationDelegate.getContext().getSharedPreferences("selected_event", Context.MODE_PRIVATE);
+    }
 
     public static String getSelectedEventOid() {
-        return ApplicationDelegate.getContext().getSharedPreferences("selected_event", Context.MODE_PRIVATE)
-                .getString("oid", null);
+        return selection().getString("oid", null);
     }
 
     public static void setSelectedEvent(String oid) {
-        ApplicationDelegate.getContext().getSharedPreferences("selected_event", Context.MODE_PRIVATE)
-                .edit().putString("oid", oid).commit();
+        selection().edit().putString("oid", oid).commit();
+    }
+
+    public static Event getSelectedEvent() {
+        return (Event) findFirstByOid(Event.class, getSelectedEventOid());
+    }
+
+    /** The selected event's time zone; the device's when no event or zone is stored. */
+    public static TimeZone getSelectedEventTimeZone() {
+        Event event = getSelectedEvent();
+        String zone = event != null ? event.values.getAsString("time_zone") : null;
+        return zone != null ? TimeZone.getTimeZone(zone) : TimeZone.getDefault();
+    }
+
+    public String getEventSecret() {
+        return values.getAsString("event_secret");
+    }
+
+    public boolean isPreview() {
+        return flag("preview");
+    }
+
+    public boolean isRatingEnabled() {
+        return flag("rating_enabled");
+    }
+
+    public boolean hasAdHocPushNotificationServices() {
+        return flag("ad_hoc_push_notification_services");
+    }
+
+    /** Whether the event's comma-separated "features" name this feature (in lower case). */
+    public boolean featureEnabled(Feature feature) {
+        String features = values.getAsString("features");
+        return !TextUtils.isEmpty(features)
+                && Arrays.asList(features.split(",")).contains(feature.name().toLowerCase(Locale.US));
+    }
+
+    private boolean flag(String column) {
+        Integer value = values.getAsInteger(column);
+        return value != null && value != 0;
     }
 }

@@ -1,0 +1,1 @@
+CREATE TABLE events (oid TEXT PRIMARY KEY, name TEXT, event_secret TEXT, time_zone TEXT, features TEXT, preview INTEGER DEFAULT 0, rating_enabled INTEGER DEFAULT 0, ad_hoc_push_notification_services INTEGER DEFAULT 0)
