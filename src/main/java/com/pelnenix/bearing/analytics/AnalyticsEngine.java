@@ -1,5 +1,6 @@
 package com.pelnenix.bearing.analytics;
 
+import com.pelnenix.bearing.client.model.Asset;
 import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.util.CCLogger;
 import com.pelnenix.util.analytics.TrackedActionType;
@@ -43,5 +44,10 @@ public class AnalyticsEngine {
     public static void logDetailPageMetrics(TrackedActionType action, String tableName, String oid) {
         logEvent("detail_page_action", TrackedParameterType.ACTION, action,
                 TrackedParameterType.ENTITY_TABLE_NAME, tableName, TrackedParameterType.ENTITY_RECORD_OID, oid);
+    }
+
+    public static void logDetailPageAttachmentViewedMetrics(String tableName, String oid, Asset asset) {
+        logEvent("attachment_viewed", TrackedParameterType.ENTITY_TABLE_NAME, tableName, TrackedParameterType.ENTITY_RECORD_OID, oid,
+                TrackedParameterType.ASSET_OID, asset.getOid(), TrackedParameterType.ASSET_NAME, asset.getCaption());
     }
 }

@@ -34,7 +34,7 @@ public abstract class SyncObject {
 
     public static String getTableName(Class<? extends SyncObject> type) {
         String snake = type.getSimpleName().replaceAll("([a-z])([A-Z])", "$1_$2").toLowerCase();
-        return snake.endsWith("y") ? snake.substring(0, snake.length() - 1) + "ies" : snake + "s";
+        return snake.matches(".*[^aeiou]y") ? snake.substring(0, snake.length() - 1) + "ies" : snake + "s";
     }
 
     public static DBContext.DBContextType getContextType(Class<? extends SyncObject> type) {
@@ -66,11 +66,11 @@ public abstract class SyncObject {
         return results;
     }
 
-    public static SyncObject findFirstByOid(Class<? extends SyncObject> type, String oid) {
+    public static <T extends SyncObject> T findFirstByOid(Class<T> type, String oid) {
         if (oid == null) {
             return null;
         }
-        List<? extends SyncObject> found = find(type, "oid = ?", new String[]{oid}, null);
+        List<T> found = find(type, "oid = ?", new String[]{oid}, null);
         return found.isEmpty() ? null : found.get(0);
     }
 

@@ -6,6 +6,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.pelnenix.bearing.client.model.Asset;
+import com.pelnenix.bearing.client.model.Survey;
+import com.pelnenix.bearing.client.util.resource.BucketUtil;
+
 /**
  * Opens the app's URLs: an nx:// URL (or a web URL) becomes an ACTION_VIEW intent with the URL as
  * its data, started from the given context.
@@ -41,5 +45,16 @@ public class Navigator {
 
     public void openUrl(String url, Context context, int flags, Bundle extras) {
         context.startActivity(getIntentForUrl(url, context, flags, extras));
+    }
+
+    /** Opens a document: its file in the hub's store (see BucketUtil). */
+    public void openPdfAsset(Asset asset, Context context) {
+        openUrl(BucketUtil.parseBucketFlag(asset.getAssetPath()), context);
+    }
+
+    /** Opens a survey of an activity. */
+    public void openSurvey(Survey survey, com.pelnenix.bearing.client.model.Activity activity, Context context) {
+        openUrl(Uri.parse("nx://survey").buildUpon().appendQueryParameter("surveyOid", survey.getOid())
+                .appendQueryParameter("tableName", "activities").appendQueryParameter("oid", activity.getOid()).toString(), context);
     }
 }

@@ -1,0 +1,1 @@
+CREATE TABLE activities (oid TEXT PRIMARY KEY, name TEXT, description TEXT, start_datetime INTEGER, end_datetime INTEGER, parent_activity_oid TEXT, location_oid TEXT, location_name TEXT, track_name TEXT, track_color TEXT, code TEXT, image_url TEXT, tag_oids TEXT)

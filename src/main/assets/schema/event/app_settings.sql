@@ -1,0 +1,1 @@
+CREATE TABLE app_settings (oid TEXT PRIMARY KEY, value TEXT)

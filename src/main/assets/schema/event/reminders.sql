@@ -1,0 +1,1 @@
+CREATE TABLE reminders (oid TEXT PRIMARY KEY, entity_table_name TEXT, entity_oid TEXT)

@@ -1,0 +1,1 @@
+CREATE TABLE surveys (oid TEXT PRIMARY KEY, activity_oid TEXT, name TEXT, survey_type TEXT)
