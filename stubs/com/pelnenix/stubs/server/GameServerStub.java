@@ -116,7 +116,9 @@ class GameServerStub {
             Player player = ranked.get(i);
             JSONObject row = new JSONObject().put("rank", i + 1).put("name", player.name)
                     .put("score", points.get(player)).put("ident", player.uuid).put("oid", player.uuid);
-            leaderboard.put(row);
+            if (i < 10) {
+                leaderboard.put(row);
+            }
             if (player.token.equals(request.header("Access-Token"))) {
                 me = row;
             }

@@ -11,6 +11,10 @@ public class CCLogger {
         Log.v(tag, method + ": " + message);
     }
 
+    public static void log(String tag, String method) {
+        Log.d(tag, method);
+    }
+
     public static void log(String tag, String method, String message) {
         Log.d(tag, method + ": " + message);
     }

@@ -1,6 +1,7 @@
 package com.pelnenix.bearing.analytics;
 
 import com.pelnenix.bearing.client.model.Event;
+import com.pelnenix.bearing.client.model.LaunchItem;
 import com.pelnenix.util.CCLogger;
 import com.pelnenix.util.analytics.TrackedActionType;
 import com.pelnenix.util.analytics.TrackedParameterContext;
@@ -43,5 +44,10 @@ public class AnalyticsEngine {
     public static void logDetailPageMetrics(TrackedActionType action, String tableName, String oid) {
         logEvent("detail_page_action", TrackedParameterType.ACTION, action,
                 TrackedParameterType.ENTITY_TABLE_NAME, tableName, TrackedParameterType.ENTITY_RECORD_OID, oid);
+    }
+
+    public static void logEventLaunchItemSelectedMetrics(LaunchItem launchItem) {
+        logEvent("launch_item_selected", TrackedParameterType.ENTITY_RECORD_OID, launchItem.getOid(),
+                TrackedParameterType.LINK_URL, launchItem.getUrl());
     }
 }

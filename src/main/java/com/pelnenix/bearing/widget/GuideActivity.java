@@ -234,7 +234,7 @@ public abstract class GuideActivity extends BaseDrawerActivity implements View.O
                         new AsyncTask<Void, Void, Achievement>() {
                             @Override
                             protected Achievement doInBackground(Void... params) {
-                                Player player = Player.getPlayerInstance();
+                                Player player = Player.getCurrentPlayer();
                                 if (player != null) {
                                     List<Achievement> achievements = player.getUpdatedAchievements();
                                     if (achievements != null && !achievements.isEmpty()) {
@@ -253,7 +253,7 @@ public abstract class GuideActivity extends BaseDrawerActivity implements View.O
                                     final SimpleAlertDialogBuilder builder =
                                             new SimpleAlertDialogBuilder(GuideActivity.this, SimpleAlertDialogBuilder.SimpleAlertDialogPlacement.TOP);
                                     builder.setAsPeriodicAlert(true);
-                                    builder.setMessage(achievement.getName());
+                                    builder.setMessage(achievement.getTitle());
                                     builder.setIconResId(R.drawable.ic_game_achievement);
                                     builder.setSmallIcon(true);
                                     builder.show();
@@ -858,18 +858,18 @@ public abstract class GuideActivity extends BaseDrawerActivity implements View.O
                     // A LOGIN right after an ENTER, or an ENTER right after a LOGIN, counts as one
                     // action. Only the first of the pair creates a player, and only LOGIN saves
                     // the game user for the event.
-                    if (triggerName == PlayerAction.TriggerName.LOGIN) {
+                    if (triggerName == PlayerAction.TriggerName.SIGNUP_LOGIN) {
                         // Skip a login directly after an enter trigger.
-                        if (lastTrigger != PlayerAction.TriggerName.ENTER) {
+                        if (lastTrigger != PlayerAction.TriggerName.VIEW_EVENT_GUIDE) {
                             player = Player.getInstance(triggerName);
 
                             if (event != null) {
                                 player.saveGameUser(event.getOid());
                             }
                         }
-                    } else if (triggerName == PlayerAction.TriggerName.ENTER) {
+                    } else if (triggerName == PlayerAction.TriggerName.VIEW_EVENT_GUIDE) {
                         // Skip an enter directly after a login trigger.
-                        if (lastTrigger != PlayerAction.TriggerName.LOGIN) {
+                        if (lastTrigger != PlayerAction.TriggerName.SIGNUP_LOGIN) {
                             player = Player.getInstance(triggerName);
                         }
                     } else {

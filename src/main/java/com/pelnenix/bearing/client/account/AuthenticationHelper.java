@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.pelnenix.bearing.client.ApplicationDelegate;
 import com.pelnenix.bearing.client.global.service.CompassUriBuilder;
+import com.pelnenix.bearing.client.model.User;
 import com.pelnenix.bearing.client.navigator.Navigator;
 
 /**
@@ -28,5 +29,12 @@ public class AuthenticationHelper {
     /** Opens the accounts server's login page. */
     public static void redirectToLoginPage(Context context) {
         Navigator.getInstance().openUrl("https://" + CompassUriBuilder.getAccountAuthBaseUrl() + "/login", context);
+    }
+
+    /** Ends the session: forgets the token and the user, then tells the delegate. */
+    public static void logOut(Context context, CleanupLogoutTaskDelegate delegate) {
+        preferences().edit().remove("access_token").commit();
+        User.getInstance().delete();
+        delegate.cleanupFinished();
     }
 }

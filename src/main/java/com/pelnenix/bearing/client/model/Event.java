@@ -1,7 +1,10 @@
 package com.pelnenix.bearing.client.model;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.pelnenix.bearing.client.ApplicationDelegate;
@@ -16,7 +19,7 @@ import java.util.TimeZone;
  * shows.
  */
 @DBContext(DBContext.DBContextType.APP)
-public class Event extends SyncObject {
+public class Event extends SyncObject implements Parcelable {
 
     public enum Feature {
         UPDATED_SCHEDULE_FORMAT
@@ -57,7 +60,7 @@ public class Event extends SyncObject {
         return flag("rating_enabled");
     }
 
-    public boolean hasAdHocPushNotificationServices() {
+    public boolean hasAdHocPushNotificationServices(Context context) {
         return flag("ad_hoc_push_notification_services");
     }
 
@@ -72,4 +75,28 @@ public class Event extends SyncObject {
         Integer value = values.getAsInteger(column);
         return value != null && value != 0;
     }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeParcelable(values, flags);
+    }
+
+    public static final Parcelable.Creator<Event> CREATOR = new Parcelable.Creator<Event>() {
+        @Override
+        public Event createFromParcel(Parcel source) {
+            Event event = new Event();
+            event.setValues((ContentValues) source.readParcelable(ContentValues.class.getClassLoader()));
+            return event;
+        }
+
+        @Override
+        public Event[] newArray(int size) {
+            return new Event[size];
+        }
+    };
 }

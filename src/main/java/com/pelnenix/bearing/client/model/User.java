@@ -1,6 +1,7 @@
 package com.pelnenix.bearing.client.model;
 
 import com.pelnenix.bearing.client.annotation.DBContext;
+import com.pelnenix.bearing.client.util.resource.loadable.ILoadable;
 
 import java.util.List;
 
@@ -24,5 +25,16 @@ public class User extends SyncObject {
         String first = values.getAsString("first_name");
         String last = values.getAsString("last_name");
         return ((first != null ? first : "") + " " + (last != null ? last : "")).trim();
+    }
+
+    /** The user's icon, or null when the user has none. */
+    public ILoadable getUserIcon() {
+        final String url = values.getAsString("icon_url");
+        return url == null ? null : new ILoadable() {
+            @Override
+            public String getLoadableUrl() {
+                return url;
+            }
+        };
     }
 }

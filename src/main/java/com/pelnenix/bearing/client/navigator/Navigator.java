@@ -6,6 +6,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
+import com.pelnenix.bearing.client.model.LaunchItem;
+
 /**
  * Opens the app's URLs: an nx:// URL (or a web URL) becomes an ACTION_VIEW intent with the URL as
  * its data, started from the given context.
@@ -41,5 +43,31 @@ public class Navigator {
 
     public void openUrl(String url, Context context, int flags, Bundle extras) {
         context.startActivity(getIntentForUrl(url, context, flags, extras));
+    }
+
+    /**
+     * Opens a launch item's URL (or any URL, without an item), then tells the callback.
+     */
+    public void openUrl(String url, Context context, LaunchItem launchItem, DrawerNavigationHelper.OnNavigationReadyCallback callback) {
+        openUrl(url, context);
+        if (callback != null) {
+            callback.onNavigationReady();
+        }
+    }
+
+    public void handleSearch(Context context, String query) {
+        openUrl(query == null ? "nx://fullTextSearch" : "nx://fullTextSearch?query=" + Uri.encode(query), context);
+    }
+
+    public void returnToEventDirectory(Context context) {
+        openUrl("nx://eventDirectory", context, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, null);
+    }
+
+    public void showProfileSettings(Context context) {
+        openUrl("nx://profileSettings", context);
+    }
+
+    public void showAccountSettings(Context context) {
+        openUrl("nx://accountSettings", context);
     }
 }

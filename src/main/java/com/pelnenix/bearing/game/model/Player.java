@@ -2,14 +2,25 @@ package com.pelnenix.bearing.game.model;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 
+import com.pelnenix.bearing.client.ApplicationDelegate;
 import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.game.content.GameContentProvider;
 import com.pelnenix.bearing.game.content.ValueStore;
 import com.pelnenix.bearing.game.model.json.PlayerJSON;
+import com.pelnenix.bearing.game.service.GameService;
 import com.pelnenix.util.CCLogger;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -23,6 +34,10 @@ public class Player {
     private ValueStore values = new ValueStore();
     private static Player player;
     private static final String TAG = Player.class.getSimpleName();
+    /** The achievements known to be completed by the player of knownPlayerUuid. */
+    private static Set<String> knownCompletedAchievements;
+    private static String knownPlayerUuid;
+    private PlayerAction.TriggerName trigger;
 
     public Player(ContentValues values) {
         this.values.setValues(values);
@@ -156,5 +171,100 @@ public class Player {
 
     public String getAccessToken() {
         return values.getAsString("anonymous_access_token");
+    }
+
+    /**
+     * Loads (or creates) the selected event's current player and sends the trigger's action for it
+     * through GameService. Blocks while a player is created, so call it off the main thread.
+     */
+    public static Player getInstance(PlayerAction.TriggerName triggerName) {
+        Context context = ApplicationDelegate.getContext();
+        loadCurrentPlayer(context.getContentResolver(), Event.getSelectedEventOid());
+        Player current = player;
+        if (current != null) {
+            current.trigger = triggerName;
+            if (!current.getUUID().equals(knownPlayerUuid)) {
+                knownPlayerUuid = current.getUUID();
+                knownCompletedAchievements = current.loadCompletedAchievementUids();
+            }
+            try {
+                context.startService(new Intent(context, GameService.class)
+                        .putExtra("event_oid", current.getEventOid())
+                        .putExtra("player_uuid", current.getUUID())
+                        .putExtra("player_access_token", current.getAccessToken())
+                        .putExtra("player_action", new PlayerAction(new PlayerAction.Trigger(triggerName)).toString()));
+            } catch (JSONException e) {
+                CCLogger.warn(TAG, "getInstance", "Unable to build the action - " + e.getMessage());
+            }
+        }
+        return current;
+    }
+
+    /**
+     * Stores this player as the game user of the event.
+     */
+    public void saveGameUser(String eventOid) {
+        ContentResolver resolver = ApplicationDelegate.getContext().getContentResolver();
+        ContentValues row = new ContentValues(3);
+        row.put("event_oid", eventOid);
+        row.put("uuid", getUUID());
+        row.put("anonymous_access_token", getAccessToken());
+        resolver.delete(GameContentProvider.getUri("player"), "event_oid = ?", new String[]{eventOid});
+        resolver.insert(GameContentProvider.getUri("player"), row);
+    }
+
+    /**
+     * The points of the achievement that the last trigger's stored progress completed; 0 when none.
+     */
+    public int getPoints() {
+        ContentResolver resolver = ApplicationDelegate.getContext().getContentResolver();
+        PlayerProgress progress = trigger == null ? null
+                : PlayerProgress.loadCompletedProgress(resolver, getEventOid(), getUUID(), trigger);
+        Achievement achievement = progress == null ? null : Achievement.load(resolver, progress.getAchievementUid());
+        return achievement == null ? 0 : achievement.getPoints();
+    }
+
+    /**
+     * The achievements completed since the player's completed achievements were last read.
+     */
+    public List<Achievement> getUpdatedAchievements() {
+        Set<String> completed = loadCompletedAchievementUids();
+        List<Achievement> updated = new ArrayList<Achievement>();
+        boolean known = getUUID().equals(knownPlayerUuid) && knownCompletedAchievements != null;
+        for (String uid : completed) {
+            Achievement achievement = !known || knownCompletedAchievements.contains(uid) ? null
+                    : Achievement.load(ApplicationDelegate.getContext().getContentResolver(), uid);
+            if (achievement != null) {
+                updated.add(achievement);
+            }
+        }
+        knownPlayerUuid = getUUID();
+        knownCompletedAchievements = completed;
+        return updated;
+    }
+
+    /** The uids of the achievements whose stored progress is complete in every rule action. */
+    private Set<String> loadCompletedAchievementUids() {
+        Map<String, Boolean> complete = new HashMap<String, Boolean>();
+        Cursor cursor = ApplicationDelegate.getContext().getContentResolver().query(GameContentProvider.getUri("player_progress"),
+                new String[]{"achievement_uid", "completed", "total"}, "event_oid = ? and player_uuid = ?",
+                new String[]{getEventOid(), getUUID()}, null);
+        try {
+            while (cursor != null && cursor.moveToNext()) {
+                Boolean done = complete.get(cursor.getString(0));
+                complete.put(cursor.getString(0), (done == null || done) && cursor.getInt(1) >= cursor.getInt(2));
+            }
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+        Set<String> uids = new HashSet<String>();
+        for (Map.Entry<String, Boolean> entry : complete.entrySet()) {
+            if (entry.getValue()) {
+                uids.add(entry.getKey());
+            }
+        }
+        return uids;
     }
 }

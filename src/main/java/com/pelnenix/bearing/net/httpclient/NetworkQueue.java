@@ -52,7 +52,9 @@ public class NetworkQueue {
     }
 
     public <T> Request<T> addToRequestQueue(Request<T> request) {
-        request.setTag(ApplicationDelegate.getContext());
+        if (request.getTag() == null) {
+            request.setTag(ApplicationDelegate.getContext());
+        }
         return requestQueue.add(request);
     }
 

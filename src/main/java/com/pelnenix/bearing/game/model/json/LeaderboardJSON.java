@@ -7,6 +7,8 @@ import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.util.CCLogger;
 import com.newrelic.agent.android.instrumentation.JSONObjectInstrumentation;
 
+import java.util.Map;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -14,6 +16,17 @@ public class LeaderboardJSON extends JSONRequester {
 
     public static final String TAG = LeaderboardJSON.class.getSimpleName();
     private boolean debug = false;
+
+    public LeaderboardJSON() {
+    }
+
+    /**
+     * Sends the headers with the request, such as the player's Access-Token that makes the server
+     * add "me".
+     */
+    public LeaderboardJSON(Map<String, String> headers) {
+        super(headers);
+    }
 
     /**
      * Besides building the URL, this sets debug for any non-production environment. requestJson
