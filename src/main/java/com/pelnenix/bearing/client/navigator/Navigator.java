@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.pelnenix.bearing.client.model.Asset;
+import com.pelnenix.bearing.client.model.LaunchItem;
 import com.pelnenix.bearing.client.model.Survey;
 import com.pelnenix.bearing.client.util.resource.BucketUtil;
 
@@ -45,6 +46,32 @@ public class Navigator {
 
     public void openUrl(String url, Context context, int flags, Bundle extras) {
         context.startActivity(getIntentForUrl(url, context, flags, extras));
+    }
+
+    /**
+     * Opens a launch item's URL (or any URL, without an item), then tells the callback.
+     */
+    public void openUrl(String url, Context context, LaunchItem launchItem, DrawerNavigationHelper.OnNavigationReadyCallback callback) {
+        openUrl(url, context);
+        if (callback != null) {
+            callback.onNavigationReady();
+        }
+    }
+
+    public void handleSearch(Context context, String query) {
+        openUrl(query == null ? "nx://fullTextSearch" : "nx://fullTextSearch?query=" + Uri.encode(query), context);
+    }
+
+    public void returnToEventDirectory(Context context) {
+        openUrl("nx://eventDirectory", context, Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, null);
+    }
+
+    public void showProfileSettings(Context context) {
+        openUrl("nx://profileSettings", context);
+    }
+
+    public void showAccountSettings(Context context) {
+        openUrl("nx://accountSettings", context);
     }
 
     /** Opens a document: its file in the hub's store (see BucketUtil). */
