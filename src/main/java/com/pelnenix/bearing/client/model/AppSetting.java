@@ -6,7 +6,7 @@ package com.pelnenix.bearing.client.model;
 public class AppSetting extends SyncObject {
 
     public static boolean settingEnabledForKey(String name) {
-        AppSetting setting = (AppSetting) findFirstByOid(AppSetting.class, name);
+        AppSetting setting = findFirstByOid(AppSetting.class, name);
         return setting != null && Boolean.parseBoolean(setting.values.getAsString("value"));
     }
 

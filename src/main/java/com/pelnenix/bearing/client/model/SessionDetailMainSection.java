@@ -71,7 +71,7 @@ public class SessionDetailMainSection {
     }
 
     public String getParentName() {
-        Activity parent = (Activity) SyncObject.findFirstByOid(Activity.class, getParentOid());
+        Activity parent = SyncObject.findFirstByOid(Activity.class, getParentOid());
         return parent != null ? parent.getName() : null;
     }
 

@@ -59,7 +59,7 @@ class SessionDetailFragment$1 extends AsyncTask<String, Void, Activity> {
 
     @Override
     protected Activity doInBackground(String... oids) {
-        Activity activity = (Activity) SyncObject.findFirstByOid(Activity.class, oids[0]);
+        Activity activity = SyncObject.findFirstByOid(Activity.class, oids[0]);
         if (activity != null) {
             presenters = Presenter.forActivity(activity.getOid());
             subsessions = new ArrayList<SessionRow>();

@@ -31,7 +31,7 @@ public class MyScheduleHandler {
         if (EntityItem.forEntity(SharedItem.class, tableName, oid) != null) {
             return AvailableAction.CHECKED_IN;
         }
-        Activity activity = (Activity) SyncObject.findFirstByOid(Activity.class, oid);
+        Activity activity = SyncObject.findFirstByOid(Activity.class, oid);
         Date now = new Date();
         if (activity != null && activity.getStartDatetime() != null && activity.getEndDatetime() != null
                 && !now.before(activity.getStartDatetime()) && !now.after(activity.getEndDatetime())) {

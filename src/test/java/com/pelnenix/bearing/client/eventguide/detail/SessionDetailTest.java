@@ -1,29 +1,45 @@
 package com.pelnenix.bearing.client.eventguide.detail;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.pelnenix.bearing.R;
+import com.pelnenix.bearing.client.ApplicationDelegate;
+import com.pelnenix.bearing.client.eventguide.helper.RatingManager;
+import com.pelnenix.bearing.client.eventguide.detail.alertbanner.AlertBannerManager;
 import com.pelnenix.bearing.client.model.Activity;
+import com.pelnenix.bearing.client.model.AppSetting;
 import com.pelnenix.bearing.client.model.Asset;
+import com.pelnenix.bearing.client.model.Bookmark;
+import com.pelnenix.bearing.client.model.EntityItem;
 import com.pelnenix.bearing.client.model.Event;
+import com.pelnenix.bearing.client.model.Note;
 import com.pelnenix.bearing.client.model.Presenter;
+import com.pelnenix.bearing.client.model.ScheduleItem;
 import com.pelnenix.bearing.client.model.Survey;
 import com.pelnenix.bearing.client.model.SyncObject;
 import com.pelnenix.bearing.client.model.Tag;
 import com.pelnenix.bearing.client.navigator.access.AccessHandler;
 import com.pelnenix.testing.TestSupport;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -32,6 +48,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h4000dp")
@@ -64,20 +82,25 @@ public class SessionDetailTest {
         store(activity, more);
     }
 
-    private SessionDetailFragment open(String oid) throws Exception {
+    /** Shows the fragment (arguments "tableName" and "oid") as the center screen of a new activity. */
+    private <T extends Fragment> T host(T fragment, String oid) {
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         FrameLayout frame = new FrameLayout(activity);
         frame.setId(R.id.container);
         activity.setContentView(frame);
-        SessionDetailFragment fragment = new SessionDetailFragment();
         Bundle arguments = new Bundle();
         arguments.putString("tableName", "activities");
         arguments.putString("oid", oid);
         fragment.setArguments(arguments);
         activity.getSupportFragmentManager().beginTransaction().add(new AccessHandler(), "access_handler")
                 .add(R.id.container, fragment, "centerFragment").commitNow();
-        until(() -> text("Average rating: ") != null || text("check-in") != null);
         return fragment;
+    }
+
+    /** Opens the session's page and waits for the server's extras. */
+    private void open(String oid) throws Exception {
+        host(new SessionDetailFragment(), oid);
+        until(() -> text("Average rating: ") != null && text("Average rating: ").getText().toString().contains("."));
     }
 
     private static void until(BooleanSupplier condition) throws Exception {
@@ -118,7 +141,8 @@ public class SessionDetailTest {
         TestSupport.idleMain();
     }
 
-    private String nextUrl() {
+    private String nextUrl() throws Exception {
+        TestSupport.idleMain();
         return shadowOf(activity).getNextStartedActivity().getDataString();
     }
 
@@ -126,10 +150,10 @@ public class SessionDetailTest {
     public void pageShowsEverySectionOfAStoredSessionAndEachTapOpensItsUrl() throws Exception {
         session("s1", null, -3 * HOUR, -2 * HOUR, "description", "One<br>two<br>three<br>four<br>five<br>six<br>seven",
                 "location_name", "Hall A", "location_oid", "loc1", "track_name", "Science", "track_color", "#FF0000",
-                "code", "S-101", "tag_oids", "t1,t2");
+                "code", "S-101", "tag_oids", "t1,t2", "image_url", "bucket://banner.jpg");
         session("s2", "s1", -3 * HOUR, -2 * HOUR);
         store(new Presenter(), "oid", "p1", "activity_oid", "s1", "person_oid", "person1", "display_name", "Ada Lovelace",
-                "title", "Engineer", "company", "Analytical", "position", 1);
+                "title", "Engineer", "company", "Analytical", "avatar_url", "bucket://ada.jpg");
         store(new Presenter(), "oid", "p2", "activity_oid", "s2", "person_oid", "person2", "display_name", "Alan Turing");
         store(new Asset(), "oid", "d1", "entity_table_name", "activities", "entity_oid", "s1", "asset_type", "document",
                 "caption", "Slides", "asset_path", "bucket://slides.pdf");
@@ -176,5 +200,164 @@ public class SessionDetailTest {
         assertTrue(text("No photos yet") != null);
         click("Session s1");
         until(() -> ((SessionDetailFragment) activity.getSupportFragmentManager().findFragmentByTag("centerFragment")).item.getOid().equals("s1"));
+    }
+
+    private static void signIn() {
+        ApplicationDelegate.getContext().getSharedPreferences("authentication", Context.MODE_PRIVATE).edit()
+                .putString("access_token", "token-" + System.nanoTime()).commit();
+    }
+
+    private View view(int id) {
+        return activity.findViewById(id);
+    }
+
+    private static AlertDialog dialog() throws Exception {
+        TestSupport.idleMain();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private void rate(int stars) throws Exception {
+        ((View) view(R.id.view_session_detail_main_ratingbar).getParent()).performClick();
+        AlertDialog dialog = dialog();
+        ((RatingBar) dialog.findViewById(R.id.view_session_detail_main_ratingbar_dialog)).setRating(stars);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void ratingOffersLoginOnceThenSavesAndShowsTheServersAverage() throws Exception {
+        session("r1", null, -HOUR, HOUR);
+        open("r1");
+        ((View) view(R.id.view_session_detail_main_ratingbar).getParent()).performClick();
+        AlertDialog offer = dialog();
+        offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("https://accounts.vendor.example/login", nextUrl());
+        rate(4);
+        until(() -> text("Average rating: 4.0") != null);
+        signIn();
+        rate(2);
+        until(() -> text("Average rating: 2.0") != null);
+        assertEquals(2, new RatingManager("activities", "r1").getRating());
+    }
+
+    private TextView checkin() {
+        return (TextView) view(R.id.view_session_detail_main_checkin_button);
+    }
+
+    @Test
+    public void checkinAsksOncePerEventCountsUpIsSharedAndNeedsSignIn() throws Exception {
+        session("c1", null, -HOUR, HOUR);
+        session("c2", null, -HOUR, HOUR);
+        open("c1");
+        click("0 check-ins");
+        assertEquals("https://accounts.vendor.example/login", nextUrl());
+        signIn();
+        click("0 check-ins");
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestSupport.idleMain();
+        assertEquals("1 check-in", checkin().getText().toString());
+        assertFalse(checkin().isEnabled());
+        assertTrue(ShadowLog.getLogsForTag("AnalyticsEngine").stream().anyMatch(log -> log.msg.contains("checked_in")));
+        open("c2");
+        click("0 check-ins");
+        assertEquals("1 check-in", checkin().getText().toString());
+        open("c1");
+        assertEquals("1 check-in", checkin().getText().toString());
+        assertFalse(checkin().isEnabled());
+        session("c3", null, -2 * HOUR, -HOUR);
+        open("c3");
+        assertFalse(checkin().isShown());
+    }
+
+    @Test
+    public void buttonBarSetsReminderScheduleBookmarkAndOpensNotes() throws Exception {
+        session("b1", null, HOUR, 2 * HOUR);
+        open("b1");
+        click("Remind");
+        assertTrue(view(R.id.view_session_detail_buttonbar_reminder).isSelected());
+        click("Add");
+        assertTrue(ScheduleItem.isScheduleItem("b1") && text("Added") != null);
+        click("Added");
+        assertFalse(ScheduleItem.isScheduleItem("b1"));
+        click("Bookmark");
+        assertTrue(Bookmark.isBookmarked("activities", "b1") && text("Bookmarked") != null);
+        click("Photo");
+        assertEquals("nx://photoUpload?tableName=activities&oid=b1", nextUrl());
+        until(() -> view(R.id.view_session_detail_buttonbar_note).hasOnClickListeners());
+        click("Note");
+        assertEquals("https://accounts.vendor.example/login", nextUrl());
+        signIn();
+        click("Note");
+        Fragment notes = activity.getSupportFragmentManager().findFragmentByTag("centerFragment");
+        assertTrue(notes instanceof SessionDetailEditNotesFragment);
+        assertEquals("b1", notes.getArguments().getString("oid"));
+        AppSetting.saveSettingValueForName("true", "socialSharingDisabled");
+        open("b1");
+        assertFalse(view(R.id.view_session_detail_buttonbar_photo).isShown());
+    }
+
+    private static int count(Class<? extends SyncObject> type) {
+        return SyncObject.find(type, null, null, null).size();
+    }
+
+    private void choose(String button, int item) throws Exception {
+        click(button);
+        shadowOf(dialog()).clickOnItem(item);
+        TestSupport.idleMain();
+    }
+
+    @Test
+    public void groupDialogChangesTheFullSessionOrTheSubsessionOnly() throws Exception {
+        session("g1", null, HOUR, 3 * HOUR);
+        session("g2", "g1", HOUR, 2 * HOUR);
+        session("g3", "g1", 2 * HOUR, 3 * HOUR);
+        open("g2");
+        choose("Add", 0);
+        assertEquals(3, count(ScheduleItem.class));
+        assertTrue(text("Added") != null);
+        choose("Added", 0);
+        assertEquals(0, count(ScheduleItem.class));
+        choose("Add", 1);
+        assertTrue(ScheduleItem.isScheduleItem("g2") && count(ScheduleItem.class) == 1);
+        choose("Added", 1);
+        assertEquals(0, count(ScheduleItem.class));
+        choose("Bookmark", 0);
+        assertEquals(3, count(Bookmark.class));
+        choose("Bookmarked", 1);
+        assertTrue(!Bookmark.isBookmarked("activities", "g2") && count(Bookmark.class) == 2);
+        assertTrue(text("Bookmark") != null);
+    }
+
+    @Test
+    public void notesEditorSavesTheNoteOfItsSession() throws Exception {
+        session("n1", null, HOUR, 2 * HOUR);
+        EditText editor = (EditText) host(new SessionDetailEditNotesFragment(), "n1").getView();
+        editor.setText("Ask about the slides");
+        activity.getSupportFragmentManager().beginTransaction()
+                .remove(activity.getSupportFragmentManager().findFragmentByTag("centerFragment")).commitNow();
+        assertEquals("Ask about the slides", EntityItem.forEntity(Note.class, "activities", "n1").getText());
+        assertEquals("Ask about the slides", ((EditText) host(new SessionDetailEditNotesFragment(), "n1").getView()).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h300dp")
+    public void surveyBannerShowsAfterTheEndScrollsToSurveysAndStaysDismissed() throws Exception {
+        session("v1", null, -2 * HOUR, -HOUR, "description", "A long<br>description<br>to<br>fill<br>the<br>screen");
+        session("v2", null, -HOUR, HOUR);
+        for (String oid : new String[]{"v1", "v2"}) {
+            store(new Survey(), "oid", "survey-" + oid, "activity_oid", oid, "name", "Feedback", "survey_type", "SURVEY");
+        }
+        open("v2");
+        assertTrue(text("This session has ended") == null);
+        open("v1");
+        assertTrue(text("Surveys and polls") == null);
+        click("This session has ended");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertTrue(text("Surveys and polls") != null);
+        open("v1");
+        view(R.id.view_session_detail_alert_banner_dismiss_image).performClick();
+        assertTrue(text("This session has ended") == null);
+        assertTrue(new AlertBannerManager().hasBeenDismissed("ev1/v1/surveys"));
+        open("v1");
+        assertTrue(text("This session has ended") == null);
     }
 }
