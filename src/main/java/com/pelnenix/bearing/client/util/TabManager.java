@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.pelnenix.bearing.client.view.util.ColorSetter;
 
 /**
- * Themes tab indicators with the action bar's colours: the background with a pressed and focused
+ * Themes tab indicators with the action bar's colours: the bar's background, a pressed and focused
  * highlight, and the title in the action bar's title colour.
  */
 public class TabManager {
@@ -24,6 +24,8 @@ public class TabManager {
     }
 
     public void theme(TabWidget tabWidget) {
+        // The indicators' own backgrounds are clear but for their highlight, so the bar shows through.
+        tabWidget.setBackgroundColor(backgroundColor);
         for (int i = 0; i < tabWidget.getTabCount(); i++) {
             View indicator = tabWidget.getChildTabViewAt(i);
             ColorSetter colorSetter = new ColorSetter();
