@@ -21,13 +21,13 @@ public class CalabashHelper
         String host = null;
         String path = "";
 
-        if (url.startsWith("http"))
-        {
-            scheme = "http";
-        }
-        else if (url.startsWith("https"))
+        if (url.startsWith("https"))
         {
             scheme = "https";
+        }
+        else if (url.startsWith("http"))
+        {
+            scheme = "http";
         }
 
         // The first host found anywhere in the URL wins, so the order of these checks matters.
