@@ -54,12 +54,8 @@ class DetailStub {
 
     private synchronized Response rate(Request request) throws Exception {
         JSONObject rating = new JSONObject(request.body).getJSONObject("rating");
-        int value = rating.getInt("value");
-        if (value < 1 || value > 5) {
-            return new Response(422, new JSONObject().put("error", "rating must be 1 to 5"));
-        }
         ratings.computeIfAbsent(request.path.group(1), e -> new LinkedHashMap<>())
-                .put(rating.getString("oid"), new Object[]{rating.getString("entity_oid"), value});
+                .put(rating.getString("oid"), new Object[]{rating.getString("entity_oid"), rating.getInt("value")});
         return new Response(201, new JSONObject().put("rating", rating));
     }
 
