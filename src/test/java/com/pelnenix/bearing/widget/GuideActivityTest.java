@@ -2,55 +2,314 @@ package com.pelnenix.bearing.widget;
 
 import static com.pelnenix.testing.TestSupport.idleMain;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.pelnenix.appTNsKg3FqhT.R;
 import com.pelnenix.bearing.client.ApplicationDelegate;
+import com.pelnenix.bearing.client.eventguide.map.MapInflateManager;
 import com.pelnenix.bearing.client.eventguide.messaging.MessagingService;
 import com.pelnenix.bearing.client.model.Event;
+import com.pelnenix.bearing.client.model.LaunchItem;
+import com.pelnenix.bearing.client.model.SurveyRespondentAccessToken;
+import com.pelnenix.bearing.client.model.User;
+import com.pelnenix.bearing.client.util.db.AppContentProvider;
+import com.pelnenix.bearing.game.content.GameContentProvider;
+import com.pelnenix.bearing.game.model.Player;
+import com.pelnenix.bearing.game.model.PlayerAction;
+import com.pelnenix.bearing.game.service.GameService;
+import com.pelnenix.pollingsdk.client.SurveyHelper;
 import com.pelnenix.testing.TestSupport;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuideActivityTest {
+
+    private Application app;
+    private final List<ActivityController<EventGuideActivity>> controllers = new ArrayList<>();
+    private MessagingService messaging;
 
     @Before
     public void setUp() throws Exception {
         TestSupport.startServer();
         TestSupport.enableFeatures("game");
-        Event event = new Event();
-        event.getValues().put("oid", "e1");
-        event.getValues().put("name", "Summit");
-        event.save();
+        app = (Application) ApplicationDelegate.getContext();
+        saveEvent("e1", 0);
         Event.setSelectedEvent("e1");
-        Application app = (Application) ApplicationDelegate.getContext();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MessagingService.class),
-                Robolectric.buildService(MessagingService.class).create().get().onBind(null));
+        messaging = Robolectric.buildService(MessagingService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MessagingService.class), messaging.onBind(null));
+        Player.resetCurrentPlayer();
+        SurveyHelper.stopSurveyService();
+    }
+
+    private static void saveEvent(String oid, int preview) {
+        Event event = new Event();
+        event.getValues().put("oid", oid);
+        event.getValues().put("preview", preview);
+        event.save();
+    }
+
+    private void signIn() {
+        app.getSharedPreferences("authentication", Context.MODE_PRIVATE).edit().putString("access_token", "user-token").commit();
+        User user = new User();
+        user.getValues().put("oid", "u1");
+        user.getValues().put("ident", "ada");
+        user.getValues().put("first_name", "Ada");
+        user.getValues().put("last_name", "Byron");
+        user.getValues().put("icon_url", "https://hub.vendor.example/photos/ada.jpg");
+        user.save();
+    }
+
+    @After
+    public void tearDown() {
+        for (ActivityController<EventGuideActivity> controller : controllers) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+    }
+
+    private ActivityController<EventGuideActivity> start(String url) {
+        ActivityController<EventGuideActivity> controller = Robolectric.buildActivity(EventGuideActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(url))).setup();
+        controllers.add(controller);
+        return controller;
+    }
+
+    private static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 1000 && !condition.call(); i++) {
+            idleMain();
+        }
+        assertTrue(condition.call());
+    }
+
+    private String nextUrl(Activity activity) throws Exception {
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent.getData() != null ? intent.getData().toString() : intent.getAction();
+    }
+
+    private Intent nextGameAction() throws Exception {
+        Intent[] action = new Intent[1];
+        await(() -> {
+            for (Intent intent; action[0] == null && (intent = shadowOf(app).getNextStartedService()) != null; ) {
+                action[0] = intent.getComponent().getClassName().equals(GameService.class.getName()) ? intent : null;
+            }
+            return action[0] != null;
+        });
+        return action[0];
+    }
+
+    private static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog == null ? null : texts(dialog.getWindow().getDecorView());
+    }
+
+    private static String texts(View view) {
+        StringBuilder text = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() : "");
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            text.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return text.toString();
     }
 
     @Test
     public void startShowsTheScreenOfItsUrlForTheSelectedEvent() throws Exception {
-        ActivityController<EventGuideActivity> controller = Robolectric.buildActivity(EventGuideActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse("nx://game"))).setup();
-        EventGuideActivity activity = controller.get();
+        SurveyRespondentAccessToken token = new SurveyRespondentAccessToken();
+        token.getValues().put("oid", "e1");
+        token.getValues().put("access_token", "t");
+        token.getValues().put("expires_at", System.currentTimeMillis() + 60000);
+        token.save();
+        EventGuideActivity activity = start("nx://game").get();
         assertEquals("e1", activity.getActiveEvent().getOid());
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("access_handler"));
-        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("centerFragment"));
-        for (int i = 0; i < 200 && !Event.getSelectedEvent().hasAdHocPushNotificationServices(activity); i++) {
-            idleMain();
-        }
-        assertTrue(Event.getSelectedEvent().hasAdHocPushNotificationServices(activity));
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("centerFragment") instanceof com.pelnenix.bearing.game.GameTabsFragment);
+        assertTrue(SurveyHelper.isRunning());
+        await(() -> Event.getSelectedEvent().hasAdHocPushNotificationServices(activity));
+        assertNull(EventGuideActivity.createScreen(Uri.parse("nx://eventDirectory")));
+    }
+
+    @Test
+    public void lifecycleRegistersReceiverAndObserversUntilStopped() throws Exception {
+        ActivityController<EventGuideActivity> controller = start("nx://game");
+        ContentResolver resolver = app.getContentResolver();
+        Uri eventUri = AppContentProvider.getEventUri(Event.getSelectedEvent());
+        assertEquals(1, shadowOf(resolver).getContentObservers(eventUri).size());
+        assertEquals(1, shadowOf(resolver).getContentObservers(GameContentProvider.getUri("player_progress")).size());
+        await(() -> SurveyRespondentAccessToken.getRespondentAccessTokenForEvent("e1") != null);
+
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(app);
+        broadcasts.sendBroadcast(new Intent("com.pelnenix.didMigrateDb").putExtra("oid", "e1"));
+        SurveyHelper.setAllowedSurveysChanged(true);
+        broadcasts.sendBroadcast(new Intent("com.pelnenix.eventSurveyUpdated"));
+        idleMain();
+        assertEquals("e1", MapInflateManager.getInstance(app).getUnpackedEventOid());
+        assertTrue(SurveyHelper.isRunning());
+
+        controller.pause().stop();
+        assertEquals(0, shadowOf(resolver).getContentObservers(eventUri).size());
+        assertEquals(0, shadowOf(resolver).getContentObservers(GameContentProvider.getUri("player_progress")).size());
+        SurveyHelper.stopSurveyService();
+        SurveyHelper.setAllowedSurveysChanged(true);
+        broadcasts.sendBroadcast(new Intent("com.pelnenix.eventSurveyUpdated"));
+        idleMain();
+        assertFalse(SurveyHelper.isRunning());
+        controller.destroy();
+        assertFalse(shadowOf(app).getUnboundServiceConnections().isEmpty());
+    }
+
+    @Test
+    public void menuActionsOpenTheirPagesAndLogOutReopensTheGuide() throws Exception {
+        EventGuideActivity activity = start("nx://game").get();
+        shadowOf(activity).clearNextStartedActivities();
+        activity.logIn();
+        assertEquals("https://accounts.vendor.example/login", nextUrl(activity));
+        activity.showMyBadge();
+        assertEquals("nx://myBadge?listName=My%20Badge", nextUrl(activity));
+        activity.showProfileSettings();
+        assertEquals("nx://profileSettings", nextUrl(activity));
+        activity.showAccountSettings();
+        assertEquals("nx://accountSettings", nextUrl(activity));
+        activity.showDiagnosticTool();
+        assertEquals("nx://debug", nextUrl(activity));
+        activity.backToAllEvents();
+        assertEquals("nx://eventDirectory", nextUrl(activity));
+
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        activity.logIn();
+        assertEquals("No connection", shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+
+        signIn();
+        activity.logOut();
+        assertFalse(com.pelnenix.bearing.client.account.AuthenticationHelper.isAuthenticated());
+        assertNull(User.getInstance().getIdent());
+        assertEquals("nx://home", nextUrl(activity));
+    }
+
+    @Test
+    public void logOutOfAPreviewEventReturnsToTheDirectoryAndActivityNavigationRebuildsTheTask() throws Exception {
+        TestSupport.enableFeatures("activity_based_navigation");
+        EventGuideActivity activity = start("nx://game").get();
+        shadowOf(activity).clearNextStartedActivities();
+        activity.logOut();
+        assertEquals("nx://home", nextUrl(activity));
+        Intent directory = shadowOf(activity).getNextStartedActivity();
+        assertEquals("nx://eventDirectory", directory.getData().toString());
+        assertTrue((directory.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+
+        saveEvent("e1", 1);
+        activity = start("nx://game").get();
+        shadowOf(activity).clearNextStartedActivities();
+        activity.logOut();
+        assertEquals("nx://eventDirectory", nextUrl(activity));
+    }
+
+    @Test
+    public void editedProfilePhotoIsUploadedWithAProgressIndicator() throws Exception {
+        signIn();
+        EventGuideActivity activity = start("nx://game").get();
+        activity.editProfilePhoto();
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, picker.getAction());
+        File photo = File.createTempFile("photo", ".jpg");
+        Files.write(photo.toPath(), new byte[]{1, 2, 3});
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
+        idleMain();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("progress_indicator"));
+        await(() -> !"https://hub.vendor.example/photos/ada.jpg".equals(User.getInstance().getValues().getAsString("icon_url")));
+        assertTrue(User.getInstance().getValues().getAsString("icon_url").startsWith("https://hub.vendor.example/photos/"));
+    }
+
+    @Test
+    public void launchItemsAndTheDrawerLogAnalyticsAndNavigate() throws Exception {
+        EventGuideActivity activity = start("nx://game").get();
+        shadowOf(activity).clearNextStartedActivities();
+        LaunchItem item = new LaunchItem();
+        item.getValues().put("oid", "li1");
+        item.getValues().put("url", "nx://schedule");
+        item.getValues().put("app_url", "schedule");
+        View view = new View(activity);
+        view.setTag(item);
+        activity.onClick(view);
+        assertEquals("nx://schedule", nextUrl(activity));
+        item.getValues().put("url", "nx://fullTextSearch");
+        activity.onClick(view);
+        assertEquals("nx://fullTextSearch", nextUrl(activity));
+        assertEquals(2, ShadowLog.getLogsForTag("AnalyticsEngine").stream().filter(log -> log.msg.startsWith("launch_item_selected")).count());
+
+        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        assertTrue(ShadowLog.getLogsForTag("AnalyticsEngine").stream().anyMatch(log -> log.msg.startsWith("drawer_opened")));
+        assertEquals(View.GONE, activity.getSupportFragmentManager().findFragmentByTag("drawerFragmentPhone").getView().getVisibility());
+    }
+
+    @Test
+    public void gameSignalsShowPointsAndNewlyCompletedAchievements() throws Exception {
+        ContentValues achievement = new ContentValues();
+        achievement.put("event_oid", "e1");
+        achievement.put("uid", "welcome");
+        achievement.put("category_uid", "basics");
+        achievement.put("name", "Welcome");
+        achievement.put("completion_title", "You made it!");
+        achievement.put("points", 100);
+        app.getContentResolver().insert(GameContentProvider.getUri("achievements"), achievement);
+        EventGuideActivity activity = start("nx://game").get();
+        Robolectric.buildService(GameService.class, nextGameAction()).create().startCommand(0, 1);
+        await(() -> "You made it!".equals(dialogText()));
+
+        activity.registerPlayerAction(PlayerAction.TriggerName.ADD_SESSION);
+        nextGameAction();
+        activity.registerPlayerAction(PlayerAction.TriggerName.VIEW_EVENT_GUIDE);
+        await(() -> "100 POINTS".equals(dialogText()));
+    }
+
+    @Test
+    public void tabletShowsTheSignedInUser() throws Exception {
+        RuntimeEnvironment.setQualifiers("sw600dp");
+        EventGuideActivity activity = start("nx://game").get();
+        View userInfo = activity.findViewById(R.id.cc_event_extras_user_info_container);
+        assertEquals(View.GONE, userInfo.getVisibility());
+        signIn();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.pelnenix.userUpdated"));
+        idleMain();
+        assertEquals(View.VISIBLE, userInfo.getVisibility());
+        assertEquals("Ada Byron", ((TextView) activity.findViewById(R.id.cc_user_name)).getText().toString());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.cc_user_icon_async).getVisibility());
     }
 }
