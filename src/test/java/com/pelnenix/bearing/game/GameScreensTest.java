@@ -1,0 +1,181 @@
+package com.pelnenix.bearing.game;
+
+import static com.pelnenix.testing.TestSupport.idleMain;
+import static com.pelnenix.testing.TestSupport.offMain;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
+import android.support.v4.app.FragmentTabHost;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.TextView;
+
+import com.pelnenix.appTNsKg3FqhT.R;
+import com.pelnenix.bearing.client.ApplicationDelegate;
+import com.pelnenix.bearing.client.DebugApplicationSettings;
+import com.pelnenix.bearing.client.model.Event;
+import com.pelnenix.bearing.game.content.GameContentProvider;
+import com.pelnenix.bearing.game.model.Player;
+import com.pelnenix.bearing.game.model.json.JSONRequester;
+import com.pelnenix.bearing.game.model.json.LeaderboardJSON;
+import com.pelnenix.bearing.widget.EventGuideActivity;
+import com.pelnenix.testing.RealTabHost;
+import com.pelnenix.testing.TestSupport;
+
+import java.util.Collections;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
+public class GameScreensTest {
+
+    private ContentResolver resolver;
+    private String event;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.startServer();
+        TestSupport.enableFeatures("game");
+        resolver = ApplicationDelegate.getContext().getContentResolver();
+        event = "game-" + System.nanoTime();
+        Event stored = new Event();
+        stored.getValues().put("oid", event);
+        stored.save();
+        Event.setSelectedEvent(event);
+        Player.resetCurrentPlayer();
+    }
+
+    private void insert(String table, Object... pairs) {
+        ContentValues values = new ContentValues();
+        values.put("event_oid", event);
+        for (int i = 0; i < pairs.length; i += 2) {
+            values.put((String) pairs[i], String.valueOf(pairs[i + 1]));
+        }
+        resolver.insert(GameContentProvider.getUri(table), values);
+    }
+
+    private EventGuideActivity start() {
+        return Robolectric.buildActivity(EventGuideActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("nx://game"))).setup().get();
+    }
+
+    private static void signIn() {
+        ApplicationDelegate.getContext().getSharedPreferences("authentication", Context.MODE_PRIVATE)
+                .edit().putString("access_token", "user-token").commit();
+    }
+
+    private static JSONObject request(final String url, String token, JSONObject body) throws Exception {
+        return offMain(() -> new JSONRequester(Collections.singletonMap("Access-Token", String.valueOf(token))) {
+            @Override
+            public String getUrl() {
+                return url;
+            }
+        }.requestJson(body));
+    }
+
+    private RecyclerView.Adapter<?> leaderboard(EventGuideActivity activity) throws Exception {
+        ((FragmentTabHost) activity.findViewById(android.R.id.tabhost)).setCurrentTab(1);
+        idleMain();
+        RecyclerView list = ((LeaderboardFragment) activity.getSupportFragmentManager().findFragmentByTag("centerFragment")
+                .getChildFragmentManager().findFragmentByTag("leaderboard")).recyclerView;
+        for (int i = 0; i < 1000 && list.getAdapter() == null; i++) {
+            idleMain();
+        }
+        return list.getAdapter();
+    }
+
+    @Test
+    public void myProgressTabShowsCategoriesWithTheirRulesAndThemedTabsWithABadge() throws Exception {
+        insert("categories", "uid", "basics", "name", "Basics", "position", 1);
+        insert("categories", "uid", "social", "name", "Social", "position", 2);
+        insert("achievements", "uid", "a2", "category_uid", "basics", "name", "Plan", "completion_title", "t", "points", 30, "position", 2);
+        insert("achievements", "uid", "a1", "category_uid", "basics", "name", "Enter", "completion_title", "t", "points", 10, "position", 1);
+        insert("rule_actions", "achievement_uid", "a1", "trigger_name", "VIEW_EVENT_GUIDE", "times", 1);
+        insert("rule_actions", "achievement_uid", "a2", "trigger_name", "ADD_SESSION", "times", 3);
+        EventGuideActivity activity = start();
+        View progress = activity.getSupportFragmentManager().findFragmentByTag("centerFragment").getView();
+        TextView badge = (TextView) progress.findViewById(R.id.notifications_badge_count);
+        assertEquals(View.GONE, badge.getVisibility());
+        ExpandableListAdapter adapter = findList(progress).getExpandableListAdapter();
+        assertEquals(2, adapter.getGroupCount());
+        assertEquals(2, adapter.getChildrenCount(0));
+        assertEquals(0, adapter.getChildrenCount(1));
+        View firstRule = adapter.getChildView(0, 0, false, null, findList(progress));
+        assertEquals("Enter", ((TextView) firstRule.findViewById(R.id.my_progress_achievement_name)).getText().toString());
+        assertEquals(((ColorDrawable) ((View) activity.findViewById(android.R.id.tabs)).getBackground()).getColor(),
+                activity.getActionBarBackgroundColor());
+
+        MyProgressFragment myProgress = (MyProgressFragment) activity.getSupportFragmentManager().findFragmentByTag("centerFragment")
+                .getChildFragmentManager().findFragmentByTag("progress");
+        assertEquals(View.VISIBLE, myProgress.logInButton.getVisibility());
+        myProgress.logInButton.performClick();
+        assertEquals("https://accounts.vendor.example/login", shadowOf(activity).getNextStartedActivity().getData().toString());
+
+        insert("player_progress", "player_uuid", "p", "achievement_uid", "a1", "trigger_name", "VIEW_EVENT_GUIDE", "total", 1, "completed", 1);
+        signIn();
+        activity = start();
+        for (int i = 0; i < 100 && !"1".equals(badgeOf(activity).getText().toString()); i++) {
+            idleMain();
+        }
+        assertEquals(View.VISIBLE, badgeOf(activity).getVisibility());
+        assertEquals(View.GONE, ((MyProgressFragment) activity.getSupportFragmentManager().findFragmentByTag("centerFragment")
+                .getChildFragmentManager().findFragmentByTag("progress")).logInButton.getVisibility());
+    }
+
+    private static TextView badgeOf(EventGuideActivity activity) {
+        return (TextView) activity.findViewById(R.id.notifications_badge_count);
+    }
+
+    private static ExpandableListView findList(View view) {
+        if (view instanceof ExpandableListView) {
+            return (ExpandableListView) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            ExpandableListView list = findList(((ViewGroup) view).getChildAt(i));
+            if (list != null) {
+                return list;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void leaderboardTabShowsTheTopTenAndTheCurrentPlayer() throws Exception {
+        String game = "https://game.staging.vendor.example/games/" + event;
+        for (int i = 0; i < 11; i++) {
+            JSONObject player = request(game + "/players", null, new JSONObject()).getJSONObject("player");
+            request(game + "/players/" + player.getString("uuid") + "/actions", player.getString("anonymous_access_token"),
+                    new JSONObject("{\"player_actions\":[{\"uuid\":\"x" + i + "\",\"trigger_name\":\"VIEW_EVENT_GUIDE\"}]}"));
+        }
+        RecyclerView.Adapter<?> rows = leaderboard(start());
+        assertEquals(12, rows.getItemCount());
+        assertEquals(4, rows.getItemViewType(11));
+
+        signIn();
+        rows = leaderboard(start());
+        assertEquals(13, rows.getItemCount());
+        assertEquals(2, rows.getItemViewType(11));
+        assertEquals(3, rows.getItemViewType(12));
+
+        DebugApplicationSettings.SHARED_PREFERENCES.edit().putString(new LeaderboardJSON().getUrl(), "{\"leaderboard\":[]}").commit();
+        rows = leaderboard(start());
+        assertEquals(1, rows.getItemCount());
+        assertEquals(4, rows.getItemViewType(0));
+    }
+}
