@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.widget.EventGuideActivity;
-import com.pelnenix.testing.RealTabHost;
 import com.pelnenix.testing.TestSupport;
 
 import java.io.FileOutputStream;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -29,7 +27,6 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
 public class AppStart {
 
     @Test

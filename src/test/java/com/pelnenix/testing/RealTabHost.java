@@ -7,7 +7,8 @@ import org.robolectric.shadows.ShadowViewGroup;
 
 /**
  * Lets TabHost and its TabSpec run their real code: Robolectric's legacy shadow adds no tab
- * indicators and finds no TabWidget outside an activity's own layout.
+ * indicators and finds no TabWidget outside an activity's own layout. Registered for every test in
+ * robolectric.properties.
  */
 @Implements(TabHost.class)
 public class RealTabHost extends ShadowViewGroup {

@@ -6,6 +6,8 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 
 import com.pelnenix.appTNsKg3FqhT.R;
+import com.pelnenix.bearing.client.eventguide.detail.SessionDetailEditNotesFragment;
+import com.pelnenix.bearing.client.eventguide.detail.SessionDetailFragment;
 import com.pelnenix.bearing.client.eventguide.eventextras.EventExtrasExpandableFragment;
 import com.pelnenix.bearing.game.GameTabsFragment;
 import com.pelnenix.bearing.game.model.PlayerAction;
@@ -40,6 +42,12 @@ public class EventGuideActivity extends GuideActivity {
         }
         Fragment screen;
         switch (url.getHost()) {
+            case "detail":
+                screen = new SessionDetailFragment();
+                break;
+            case "notes":
+                screen = new SessionDetailEditNotesFragment();
+                break;
             case "game":
                 screen = new GameTabsFragment();
                 break;

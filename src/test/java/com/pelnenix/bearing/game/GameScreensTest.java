@@ -29,7 +29,6 @@ import com.pelnenix.bearing.game.model.Player;
 import com.pelnenix.bearing.game.model.json.JSONRequester;
 import com.pelnenix.bearing.game.model.json.LeaderboardJSON;
 import com.pelnenix.bearing.widget.EventGuideActivity;
-import com.pelnenix.testing.RealTabHost;
 import com.pelnenix.testing.TestSupport;
 
 import java.util.Collections;
@@ -40,10 +39,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class})
 public class GameScreensTest {
 
     private ContentResolver resolver;

@@ -77,6 +77,10 @@ public class GuideActivityTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MessagingService.class), messaging.onBind(null));
         Player.resetCurrentPlayer();
         SurveyHelper.stopSurveyService();
+        // The manager is a process-wide singleton: receivers of other tests' activities stay in it.
+        java.lang.reflect.Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
     }
 
     private static void saveEvent(String oid, int preview) {
