@@ -9,14 +9,13 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
@@ -36,7 +35,7 @@ import com.pelnenix.bearing.client.model.ScheduleItem;
 import com.pelnenix.bearing.client.model.Survey;
 import com.pelnenix.bearing.client.model.SyncObject;
 import com.pelnenix.bearing.client.model.Tag;
-import com.pelnenix.bearing.client.navigator.access.AccessHandler;
+import com.pelnenix.bearing.widget.EventGuideActivity;
 import com.pelnenix.testing.TestSupport;
 
 import java.time.Duration;
@@ -56,7 +55,7 @@ import org.robolectric.shadows.ShadowLog;
 public class SessionDetailTest {
 
     private static final long HOUR = 3600000;
-    private AppCompatActivity activity;
+    private EventGuideActivity activity;
 
     @Before
     public void setUp() throws Exception {
@@ -82,24 +81,16 @@ public class SessionDetailTest {
         store(activity, more);
     }
 
-    /** Shows the fragment (arguments "tableName" and "oid") as the center screen of a new activity. */
-    private <T extends Fragment> T host(T fragment, String oid) {
-        activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        FrameLayout frame = new FrameLayout(activity);
-        frame.setId(R.id.container);
-        activity.setContentView(frame);
-        Bundle arguments = new Bundle();
-        arguments.putString("tableName", "activities");
-        arguments.putString("oid", oid);
-        fragment.setArguments(arguments);
-        activity.getSupportFragmentManager().beginTransaction().add(new AccessHandler(), "access_handler")
-                .add(R.id.container, fragment, "centerFragment").commitNow();
-        return fragment;
+    /** Opens the URL in the guide, as the app does, and returns the screen it shows. */
+    @SuppressWarnings("unchecked")
+    private <T extends Fragment> T host(String url) {
+        activity = Robolectric.buildActivity(EventGuideActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(url))).setup().get();
+        return (T) activity.getSupportFragmentManager().findFragmentByTag("centerFragment");
     }
 
     /** Opens the session's page and waits for the server's extras. */
     private void open(String oid) throws Exception {
-        host(new SessionDetailFragment(), oid);
+        host("nx://detail?tableName=activities&oid=" + oid);
         until(() -> text("Average rating: ") != null && text("Average rating: ").getText().toString().contains("."));
     }
 
@@ -183,7 +174,7 @@ public class SessionDetailTest {
         assertEquals("nx://map?oid=loc1", nextUrl());
         click("AI");
         assertEquals("nx://multilevelList/?listName=ScheduleByTopic&listLevel=2&tag_oid=t1&queryPageSize=20", nextUrl());
-        store(Event.getSelectedEvent(), "features", "updated_schedule_format");
+        store(activity.getActiveEvent(), "features", "updated_schedule_format");
         TestSupport.enableFeatures("updated_schedule_format");
         click("AI");
         assertEquals("nx://activities?tag_oid=t1", nextUrl());
@@ -330,12 +321,12 @@ public class SessionDetailTest {
     @Test
     public void notesEditorSavesTheNoteOfItsSession() throws Exception {
         session("n1", null, HOUR, 2 * HOUR);
-        EditText editor = (EditText) host(new SessionDetailEditNotesFragment(), "n1").getView();
+        EditText editor = (EditText) ((Fragment) host("nx://notes?oid=n1")).getView();
         editor.setText("Ask about the slides");
         activity.getSupportFragmentManager().beginTransaction()
                 .remove(activity.getSupportFragmentManager().findFragmentByTag("centerFragment")).commitNow();
         assertEquals("Ask about the slides", EntityItem.forEntity(Note.class, "activities", "n1").getText());
-        assertEquals("Ask about the slides", ((EditText) host(new SessionDetailEditNotesFragment(), "n1").getView()).getText().toString());
+        assertEquals("Ask about the slides", ((EditText) ((Fragment) host("nx://notes?oid=n1")).getView()).getText().toString());
     }
 
     @Test
