@@ -19,6 +19,10 @@ public class CCLogger {
         Log.w(tag, method + ": " + message);
     }
 
+    public static void error(String tag, String method, String message) {
+        Log.e(tag, method + ": " + message);
+    }
+
     public static void error(String tag, String method, String message, Throwable e) {
         Log.e(tag, method + ": " + message, e);
     }

@@ -1,5 +1,6 @@
 package com.pelnenix.util.date;
 
+import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -11,8 +12,20 @@ import java.util.TimeZone;
  */
 public class DateUtility {
 
+    /** Empty for no date. */
     public static String formatDatetimeForRESTURL(Date date) {
-        return format(DateFormatterConstants.REST_DATETIME_FORMAT, DateFormatterConstants.UTC_TZ, date);
+        return date == null ? "" : format(DateFormatterConstants.REST_DATETIME_FORMAT, DateFormatterConstants.UTC_TZ, date);
+    }
+
+    /** The date of a REST date text read in the time zone; null for no or another text. */
+    public static Date parseDatetimeFromRESTURL(String text, TimeZone timeZone) {
+        SimpleDateFormat format = new SimpleDateFormat(DateFormatterConstants.REST_DATETIME_FORMAT, Locale.US);
+        format.setTimeZone(timeZone);
+        try {
+            return text == null ? null : format.parse(text);
+        } catch (ParseException e) {
+            return null;
+        }
     }
 
     /**

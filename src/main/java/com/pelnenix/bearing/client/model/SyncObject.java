@@ -7,9 +7,12 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.pelnenix.bearing.client.annotation.DBContext;
 import com.pelnenix.bearing.client.util.db.StorageManager;
+import com.pelnenix.util.date.DateUtility;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 /**
  * A stored model: one row, keyed by its oid, of the table named after the class (Activity in
@@ -72,6 +75,19 @@ public abstract class SyncObject {
         }
         List<? extends SyncObject> found = find(type, "oid = ?", new String[]{oid}, null);
         return found.isEmpty() ? null : found.get(0);
+    }
+
+    /**
+     * The latest date of the column's REST date texts (of the rows matching the selection), read
+     * in the time zone; null when none is stored.
+     */
+    public static Date getMaxDate(Class<? extends SyncObject> type, String column, TimeZone timeZone, String selection) {
+        Cursor cursor = database(type).query(getTableName(type), new String[]{"MAX(" + column + ")"}, selection, null, null, null, null);
+        try {
+            return cursor.moveToFirst() ? DateUtility.parseDatetimeFromRESTURL(cursor.getString(0), timeZone) : null;
+        } finally {
+            cursor.close();
+        }
     }
 
     /** Deletes the rows of the given oids; returns how many were deleted. */

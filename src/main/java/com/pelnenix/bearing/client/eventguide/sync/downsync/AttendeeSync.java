@@ -866,7 +866,7 @@ public class AttendeeSync implements ISyncTask{
                 if(!pagingInfo.isNull("next")){
                     nextPageUrl = pagingInfo.getString("next");
                     URI uri = new URI(nextPageUrl);
-                    List <NameValuePair> params = URLEncodedUtils.parse(uri, null);
+                    List <NameValuePair> params = URLEncodedUtils.parse(uri, (String) null);
                     for (NameValuePair param: params) {
                         if(param.getName().compareTo("offset") == 0){
                             currentOffset = Integer.valueOf(param.getValue());

@@ -1,0 +1,1 @@
+CREATE TABLE event_settings (name TEXT PRIMARY KEY, value TEXT)

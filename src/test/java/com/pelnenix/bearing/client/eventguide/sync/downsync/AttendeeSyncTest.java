@@ -1,0 +1,185 @@
+package com.pelnenix.bearing.client.eventguide.sync.downsync;
+
+import static com.pelnenix.testing.TestSupport.idleMain;
+import static com.pelnenix.testing.TestSupport.offMain;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.ContentObserver;
+import android.net.Uri;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Messenger;
+import android.support.v4.content.LocalBroadcastManager;
+
+import com.pelnenix.bearing.client.ApplicationDelegate;
+import com.pelnenix.bearing.client.model.Attendee;
+import com.pelnenix.bearing.client.model.Event;
+import com.pelnenix.bearing.client.model.EventSetting;
+import com.pelnenix.bearing.client.model.SyncObject;
+import com.pelnenix.bearing.client.model.User;
+import com.pelnenix.bearing.client.util.db.EventContentProvider;
+import com.pelnenix.stubs.server.HubServerStub;
+import com.pelnenix.testing.TestSupport;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AttendeeSyncTest {
+
+    private final List<Object> done = new ArrayList<>();
+    private Messenger messenger;
+    private Context context;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.startServer();
+        context = ApplicationDelegate.getContext();
+        messenger = new Messenger(new Handler(Looper.getMainLooper(), message -> done.add(message.obj)));
+    }
+
+    private static void selectEvent(String oid, int attendees) throws Exception {
+        Event event = new Event();
+        event.getValues().put("oid", oid);
+        event.getValues().put("event_secret", "secret-" + oid);
+        event.save();
+        Event.setSelectedEvent(oid);
+        JSONArray rows = new JSONArray();
+        for (int i = 0; i < attendees; i++) {
+            rows.put(new JSONObject().put("oid", "a" + i).put("ident", "id" + i)
+                    .put("first_name", "First" + i).put("last_name", "Last" + i));
+        }
+        if (attendees > 0) {
+            HubServerStub.putAttendees(oid, rows);
+        }
+    }
+
+    /** Starts a sync; the list sync returns when done, the directory sync at once. */
+    private AttendeeSync sync(int memoryClass) throws Exception {
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryClass(memoryClass);
+        AttendeeSync sync = new AttendeeSync();
+        offMain(() -> {
+            sync.sync(messenger);
+            return null;
+        });
+        return sync;
+    }
+
+    private void awaitDone(AttendeeSync sync) throws Exception {
+        for (long end = System.currentTimeMillis() + 30000; !done.contains(sync) && System.currentTimeMillis() < end; ) {
+            idleMain();
+        }
+        assertTrue(done.contains(sync));
+    }
+
+    private static Attendee stored(String oid) {
+        return (Attendee) SyncObject.findFirstByOid(Attendee.class, oid);
+    }
+
+    private static int storedCount() {
+        return SyncObject.find(Attendee.class, null, null, null).size();
+    }
+
+    @Test
+    public void directorySyncLoadsAllPagesOnceThroughTheConsumer() throws Exception {
+        TestSupport.enableFeatures("android_attendee_directory");
+        selectEvent("y1", 150);
+        User user = new User();
+        user.getValues().put("oid", "u1");
+        user.getValues().put("ident", "id7");
+        user.save();
+        AtomicInteger userAdded = new AtomicInteger();
+        LocalBroadcastManager.getInstance(context).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context c, Intent intent) {
+                userAdded.incrementAndGet();
+            }
+        }, new IntentFilter("com.pelnenix.userAddedToAttendeeList"));
+        List<Object> refused = new ArrayList<>();
+
+        AttendeeSync sync = sync(128);
+        sync.sync(new Messenger(new Handler(Looper.getMainLooper(), message -> refused.add(message))));
+        awaitDone(sync);
+        Thread.sleep(300);
+        idleMain();
+
+        assertEquals(1, Collections.frequency(done, sync));
+        assertTrue(refused.isEmpty());
+        assertEquals(150, storedCount());
+        assertEquals(1, userAdded.get());
+        assertEquals("[]", EventSetting.settingValueForName("attendeeRemainingUrls"));
+        assertTrue(EventSetting.settingValueForName("attendeeNextSync").contains("since="));
+        assertEquals("browse", EventSetting.settingValueForName("attendee_list_display_mode"));
+        assertNotNull(EventSetting.settingValueForName("attendeesLastSyncDate"));
+    }
+
+    @Test
+    public void sequentialDirectorySyncThenNextSyncAppliesChangesAndRemovals() throws Exception {
+        TestSupport.enableFeatures("android_attendee_directory");
+        selectEvent("y1s", 150);
+        awaitDone(sync(64));
+        assertEquals(150, storedCount());
+
+        HubServerStub.putAttendees("y1s", new JSONArray().put(new JSONObject().put("oid", "a3").put("ident", "id3")
+                .put("first_name", "Changed")).put(new JSONObject().put("oid", "a5").put("removed", true)));
+        awaitDone(sync(64));
+        assertEquals(149, storedCount());
+        assertNull(stored("a5"));
+        assertEquals("Changed", stored("a3").getValues().getAsString("first_name"));
+    }
+
+    @Test
+    public void pagedListSyncFollowsPagingThenAsksSinceTheNewestUpdate() throws Exception {
+        selectEvent("y2", 150);
+        AtomicInteger notified = new AtomicInteger();
+        Uri uri = EventContentProvider.buildEntityUri(Event.getSelectedEvent(), "attendees").build();
+        context.getContentResolver().registerContentObserver(uri, false, new ContentObserver(null) {
+            @Override
+            public void onChange(boolean selfChange) {
+                notified.incrementAndGet();
+            }
+        });
+        AttendeeSync sync = sync(128);
+        awaitDone(sync);
+        assertEquals(150, storedCount());
+        assertEquals(1, Collections.frequency(done, sync));
+        assertEquals(1, notified.get());
+        assertEquals("S", stored("a1").getValues().getAsString("updated_by"));
+
+        Thread.sleep(1100);
+        stored("a1").delete();
+        HubServerStub.putAttendees("y2", new JSONArray().put(new JSONObject().put("oid", "a3").put("ident", "id3").put("first_name", "Changed")));
+        awaitDone(sync(128));
+        assertNull(stored("a1"));
+        assertEquals("Changed", stored("a3").getValues().getAsString("first_name"));
+    }
+
+    @Test
+    public void serverErrorEndsEitherSyncAndTheNextRunStarts() throws Exception {
+        selectEvent("unknown", 0);
+        assertEquals(404, sync(64).getStatusCode());
+        TestSupport.enableFeatures("android_attendee_directory");
+        AttendeeSync sync = sync(64);
+        awaitDone(sync);
+        assertEquals(404, sync.getStatusCode());
+        assertEquals(0, storedCount());
+    }
+}
