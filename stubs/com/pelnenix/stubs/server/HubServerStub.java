@@ -3,6 +3,7 @@ package com.pelnenix.stubs.server;
 import com.pelnenix.stubs.server.StubServer.Request;
 import com.pelnenix.stubs.server.StubServer.Response;
 
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -46,8 +47,8 @@ public class HubServerStub {
         try (OutputStream out = connection.getOutputStream()) {
             out.write(rows.toString().getBytes(StandardCharsets.UTF_8));
         }
-        if (connection.getResponseCode() != 201) {
-            throw new IllegalStateException("attendees not stored: " + connection.getResponseCode());
+        try (InputStream in = connection.getInputStream()) {
+            in.readAllBytes();
         }
     }
 

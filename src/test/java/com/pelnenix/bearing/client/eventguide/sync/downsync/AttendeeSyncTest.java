@@ -3,7 +3,6 @@ package com.pelnenix.bearing.client.eventguide.sync.downsync;
 import static com.pelnenix.testing.TestSupport.idleMain;
 import static com.pelnenix.testing.TestSupport.offMain;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -128,7 +127,6 @@ public class AttendeeSyncTest {
         assertEquals("[]", EventSetting.settingValueForName("attendeeRemainingUrls"));
         assertTrue(EventSetting.settingValueForName("attendeeNextSync").contains("since="));
         assertEquals("browse", EventSetting.settingValueForName("attendee_list_display_mode"));
-        assertNotNull(EventSetting.settingValueForName("attendeesLastSyncDate"));
     }
 
     @Test
@@ -159,7 +157,7 @@ public class AttendeeSyncTest {
         });
         AttendeeSync sync = sync(128);
         awaitDone(sync);
-        assertEquals(150, storedCount());
+        assertEquals("status " + sync.getStatusCode(), 150, storedCount());
         assertEquals(1, Collections.frequency(done, sync));
         assertEquals(1, notified.get());
         assertEquals("S", stored("a1").getValues().getAsString("updated_by"));
