@@ -28,7 +28,8 @@ import org.json.JSONObject;
  * lists the URLs of the other pages under "remaining" and, under "next_sync", the URL of the
  * changes since the second before; with since=... only the attendees changed after it, removed
  * ones marked "removed") and the V3 list ("attendee_directory", a Paging header with total and
- * next, since honoured). An event it holds no attendees of is unknown to it: 404.
+ * next, since honoured). An event it holds no attendees of is unknown to it: 404. Tests store
+ * attendees with POST .../attendees (putAttendees).
  */
 public class HubServerStub {
 
