@@ -255,7 +255,7 @@ public class GuideActivityTest {
         File photo = File.createTempFile("photo", ".jpg");
         Files.write(photo.toPath(), new byte[]{1, 2, 3});
         shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
-        idleMain();
+        activity.getSupportFragmentManager().executePendingTransactions();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("progress_indicator"));
         await(() -> !"https://hub.vendor.example/photos/ada.jpg".equals(User.getInstance().getValues().getAsString("icon_url")));
         assertTrue(User.getInstance().getValues().getAsString("icon_url").startsWith("https://hub.vendor.example/photos/"));
@@ -315,5 +315,24 @@ public class GuideActivityTest {
         assertEquals(View.VISIBLE, userInfo.getVisibility());
         assertEquals("Ada Byron", ((TextView) activity.findViewById(R.id.cc_user_name)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.cc_user_icon_async).getVisibility());
+    }
+
+    @Test
+    public void pubnubStartsForASignedInUserOnTheAttendeeList() throws Exception {
+        signIn();
+        ActivityController<EventGuideActivity> controller = start("nx://game");
+        LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(app);
+        broadcasts.sendBroadcast(new Intent("com.pelnenix.userAddedToAttendeeList"));
+        idleMain();
+        assertFalse(messaging.isPubnubRunning());
+        com.pelnenix.bearing.client.model.Attendee attendee = new com.pelnenix.bearing.client.model.Attendee();
+        attendee.getValues().put("oid", "a1");
+        attendee.getValues().put("ident", "ada");
+        attendee.save();
+        broadcasts.sendBroadcast(new Intent("com.pelnenix.userAddedToAttendeeList"));
+        idleMain();
+        assertTrue(messaging.isPubnubRunning());
+        controller.pause().stop();
+        assertFalse(messaging.isPubnubRunning());
     }
 }
