@@ -168,6 +168,13 @@ public class GuideActivityTest {
         assertTrue(SurveyHelper.isRunning());
         await(() -> Event.getSelectedEvent().hasAdHocPushNotificationServices(activity));
         assertNull(EventGuideActivity.createScreen(Uri.parse("nx://eventDirectory")));
+
+        saveEvent("e2", 0);
+        Intent other = new Intent(Intent.ACTION_VIEW, Uri.parse("nx://game"))
+                .putExtra("com.pelnenix.activeEvent", (Event) Event.findFirstByOid(Event.class, "e2"));
+        ActivityController<EventGuideActivity> controller = Robolectric.buildActivity(EventGuideActivity.class, other).setup();
+        controllers.add(controller);
+        assertEquals("e2", controller.get().getActiveEvent().getOid());
     }
 
     @Test
