@@ -45,7 +45,6 @@ public class AppStart {
             TestSupport.idleMain();
         }
         View root = activity.getWindow().getDecorView();
-        android.widget.TabHost th = (android.widget.TabHost) root.findViewById(android.R.id.tabhost);
         printTexts(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));

@@ -46,6 +46,14 @@ public final class TestSupport {
         return future.get(1, TimeUnit.SECONDS);
     }
 
+    /** Idles the main looper until the condition holds; fails after 30 seconds. */
+    public static void await(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 30000; !condition.call(); ) {
+            org.junit.Assert.assertTrue("timed out", System.currentTimeMillis() < end);
+            idleMain();
+        }
+    }
+
     public static void idleMain() throws InterruptedException {
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(5);

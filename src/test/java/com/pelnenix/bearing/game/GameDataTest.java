@@ -117,9 +117,7 @@ public class GameDataTest {
                     .putExtra("player_action", new PlayerAction(new PlayerAction.Trigger(trigger)).toString());
             service.onStartCommand(intent, 0, trigger.ordinal());
         }
-        for (int i = 0; i < 2000 && PlayerProgress.loadCompletedProgress(resolver, "e1", player.getUUID(), PlayerAction.TriggerName.VIEW_EVENT_GUIDE) == null; i++) {
-            TestSupport.idleMain();
-        }
+        TestSupport.await(() -> PlayerProgress.loadCompletedProgress(resolver, "e1", player.getUUID(), PlayerAction.TriggerName.VIEW_EVENT_GUIDE) != null);
         PlayerProgress done = PlayerProgress.loadCompletedProgress(resolver, "e1", player.getUUID(), PlayerAction.TriggerName.VIEW_EVENT_GUIDE);
         assertEquals("welcome", done.getAchievementUid());
         assertNull(PlayerProgress.loadCompletedProgress(resolver, "e1", player.getUUID(), PlayerAction.TriggerName.ADD_SESSION));

@@ -3,7 +3,6 @@ package com.pelnenix.bearing.game;
 import static com.pelnenix.testing.TestSupport.idleMain;
 import static com.pelnenix.testing.TestSupport.offMain;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
@@ -91,9 +90,7 @@ public class GameScreensTest {
         idleMain();
         RecyclerView list = ((LeaderboardFragment) activity.getSupportFragmentManager().findFragmentByTag("centerFragment")
                 .getChildFragmentManager().findFragmentByTag("leaderboard")).recyclerView;
-        for (int i = 0; i < 1000 && list.getAdapter() == null; i++) {
-            idleMain();
-        }
+        TestSupport.await(() -> list.getAdapter() != null);
         return list.getAdapter();
     }
 
@@ -127,9 +124,8 @@ public class GameScreensTest {
         insert("player_progress", "player_uuid", "p", "achievement_uid", "a1", "trigger_name", "VIEW_EVENT_GUIDE", "total", 1, "completed", 1);
         signIn();
         activity = start();
-        for (int i = 0; i < 100 && !"1".equals(badgeOf(activity).getText().toString()); i++) {
-            idleMain();
-        }
+        EventGuideActivity signedIn = activity;
+        TestSupport.await(() -> "1".equals(badgeOf(signedIn).getText().toString()));
         assertEquals(View.VISIBLE, badgeOf(activity).getVisibility());
         assertEquals(View.GONE, ((MyProgressFragment) activity.getSupportFragmentManager().findFragmentByTag("centerFragment")
                 .getChildFragmentManager().findFragmentByTag("progress")).logInButton.getVisibility());

@@ -1,5 +1,6 @@
 package com.pelnenix.bearing.widget;
 
+import static com.pelnenix.testing.TestSupport.await;
 import static com.pelnenix.testing.TestSupport.idleMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -43,7 +44,6 @@ import com.pelnenix.testing.TestSupport;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -115,13 +115,6 @@ public class GuideActivityTest {
                 new Intent(Intent.ACTION_VIEW, Uri.parse(url))).setup();
         controllers.add(controller);
         return controller;
-    }
-
-    private static void await(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 1000 && !condition.call(); i++) {
-            idleMain();
-        }
-        assertTrue(condition.call());
     }
 
     private String nextUrl(Activity activity) throws Exception {

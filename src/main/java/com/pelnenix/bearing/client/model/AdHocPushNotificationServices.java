@@ -3,8 +3,7 @@ package com.pelnenix.bearing.client.model;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
-import com.pelnenix.bearing.client.global.service.CompassUriBuilder;
-import com.pelnenix.bearing.net.httpclient.NetworkQueue;
+import com.pelnenix.bearing.client.eventguide.detail.net.HubRequest;
 import com.pelnenix.util.CCLogger;
 
 import org.json.JSONObject;
@@ -21,8 +20,7 @@ public class AdHocPushNotificationServices {
      * them. With retryOnFailure, a failed request is sent once more.
      */
     public static void requestNewAdHocPushNotificationServices(final Event event, final boolean retryOnFailure) {
-        String url = "https://" + CompassUriBuilder.getHubBaseUrl() + "/api/v3/events/" + event.getOid() + "/ad_hoc_push_notification_services";
-        NetworkQueue.getInstance().addToRequestQueue(new NetworkQueue.CCJsonObjectRequest(Request.Method.POST, url, new JSONObject(),
+        HubRequest.send(Request.Method.POST, event.getOid(), "/ad_hoc_push_notification_services", new JSONObject(),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -39,6 +37,6 @@ public class AdHocPushNotificationServices {
                             requestNewAdHocPushNotificationServices(event, false);
                         }
                     }
-                }));
+                });
     }
 }

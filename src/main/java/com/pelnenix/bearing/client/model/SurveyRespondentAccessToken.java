@@ -4,8 +4,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.pelnenix.bearing.client.annotation.DBContext;
-import com.pelnenix.bearing.client.global.service.CompassUriBuilder;
-import com.pelnenix.bearing.net.httpclient.NetworkQueue;
+import com.pelnenix.bearing.client.eventguide.detail.net.HubRequest;
 import com.pelnenix.util.CCLogger;
 
 import org.json.JSONObject;
@@ -36,8 +35,7 @@ public class SurveyRespondentAccessToken extends SyncObject {
         if (onlyWhenNeeded && getRespondentAccessTokenForEvent(eventOid) != null) {
             return;
         }
-        String url = "https://" + CompassUriBuilder.getHubBaseUrl() + "/api/v3/events/" + eventOid + "/survey_respondent_access_tokens";
-        NetworkQueue.getInstance().addToRequestQueue(new NetworkQueue.CCJsonObjectRequest(Request.Method.POST, url, new JSONObject(),
+        HubRequest.send(Request.Method.POST, eventOid, "/survey_respondent_access_tokens", new JSONObject(),
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
@@ -52,6 +50,6 @@ public class SurveyRespondentAccessToken extends SyncObject {
                     public void onErrorResponse(VolleyError error) {
                         CCLogger.warn(TAG, "asyncRequestNewRespondentAccessTokenForEvent", "Unable to get a token: " + error);
                     }
-                }));
+                });
     }
 }

@@ -3,7 +3,6 @@ package com.pelnenix.bearing.client.user;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -17,10 +16,10 @@ import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.ApplicationDelegate;
 import com.pelnenix.bearing.client.global.service.CompassUriBuilder;
 import com.pelnenix.bearing.client.model.User;
+import com.pelnenix.bearing.client.util.file.FilesystemUtil;
 import com.pelnenix.bearing.net.httpclient.NetworkQueue;
 import com.pelnenix.util.CCLogger;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -69,12 +68,7 @@ public class ProfilePhotoUploader {
         final DialogFragment progress = new UploadProgressDialogFragment();
         JSONObject body = new JSONObject();
         try (InputStream in = activity.getContentResolver().openInputStream(data.getData())) {
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                bytes.write(buffer, 0, n);
-            }
-            body.put("photo", Base64.encodeToString(bytes.toByteArray(), Base64.NO_WRAP));
+            body.put("photo", Base64.encodeToString(FilesystemUtil.readAll(in), Base64.NO_WRAP));
         } catch (IOException | JSONException | NullPointerException e) {
             CCLogger.error(TAG, "uploadPhotoForResult", "Unable to read the photo.", e);
         }

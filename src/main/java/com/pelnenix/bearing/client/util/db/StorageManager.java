@@ -8,6 +8,7 @@ import com.pelnenix.bearing.client.ApplicationDelegate;
 import com.pelnenix.bearing.client.annotation.DBContext;
 import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.util.db.database.SQLiteDatabaseHolder;
+import com.pelnenix.bearing.client.util.file.FilesystemUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -57,7 +58,7 @@ public class StorageManager {
                     try {
                         for (String file : context.getAssets().list("schema/" + folder)) {
                             try (InputStream in = context.getAssets().open("schema/" + folder + "/" + file)) {
-                                db.execSQL(new String(readAll(in), StandardCharsets.UTF_8));
+                                db.execSQL(new String(FilesystemUtil.readAll(in), StandardCharsets.UTF_8));
                             }
                         }
                     } catch (IOException e) {
@@ -72,14 +73,5 @@ public class StorageManager {
             helpers.put(name, helper);
         }
         return new SQLiteDatabaseHolder(helper.getWritableDatabase());
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
     }
 }

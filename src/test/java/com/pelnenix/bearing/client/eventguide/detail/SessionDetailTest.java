@@ -39,7 +39,6 @@ import com.pelnenix.bearing.widget.EventGuideActivity;
 import com.pelnenix.testing.TestSupport;
 
 import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -91,15 +90,7 @@ public class SessionDetailTest {
     /** Opens the session's page and waits for the server's extras. */
     private void open(String oid) throws Exception {
         host("nx://detail?tableName=activities&oid=" + oid);
-        until(() -> text("Average rating: ") != null && text("Average rating: ").getText().toString().contains("."));
-    }
-
-    private static void until(BooleanSupplier condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            TestSupport.idleMain();
-        }
+        TestSupport.await(() -> text("Average rating: ") != null && text("Average rating: ").getText().toString().contains("."));
     }
 
     /** The first shown TextView whose text starts with the given text. */
@@ -190,7 +181,7 @@ public class SessionDetailTest {
         open("s2");
         assertTrue(text("No photos yet") != null);
         click("Session s1");
-        until(() -> ((SessionDetailFragment) activity.getSupportFragmentManager().findFragmentByTag("centerFragment")).item.getOid().equals("s1"));
+        TestSupport.await(() -> ((SessionDetailFragment) activity.getSupportFragmentManager().findFragmentByTag("centerFragment")).item.getOid().equals("s1"));
     }
 
     private static void signIn() {
@@ -223,10 +214,10 @@ public class SessionDetailTest {
         offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("https://accounts.vendor.example/login", nextUrl());
         rate(4);
-        until(() -> text("Average rating: 4.0") != null);
+        TestSupport.await(() -> text("Average rating: 4.0") != null);
         signIn();
         rate(2);
-        until(() -> text("Average rating: 2.0") != null);
+        TestSupport.await(() -> text("Average rating: 2.0") != null);
         assertEquals(2, new RatingManager("activities", "r1").getRating());
     }
 
@@ -273,7 +264,7 @@ public class SessionDetailTest {
         assertTrue(Bookmark.isBookmarked("activities", "b1") && text("Bookmarked") != null);
         click("Photo");
         assertEquals("nx://photoUpload?tableName=activities&oid=b1", nextUrl());
-        until(() -> view(R.id.view_session_detail_buttonbar_note).hasOnClickListeners());
+        TestSupport.await(() -> view(R.id.view_session_detail_buttonbar_note).hasOnClickListeners());
         click("Note");
         assertEquals("https://accounts.vendor.example/login", nextUrl());
         signIn();

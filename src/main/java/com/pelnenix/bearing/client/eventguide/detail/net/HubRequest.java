@@ -10,8 +10,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * JSON requests to the hub's endpoints of the selected event (with the user's token when signed
- * in), answered on the main thread.
+ * JSON requests to the hub's endpoints of an event, the selected one by default (with the user's
+ * token when signed in), answered on the main thread.
  */
 public class HubRequest {
 
@@ -20,7 +20,13 @@ public class HubRequest {
     /** Sends the request; without listeners the answer is dropped and an error logged. */
     public static void send(int method, String path, JSONObject body,
                             Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
-        final String url = "https://" + CompassUriBuilder.getHubBaseUrl() + "/api/v3/events/" + Event.getSelectedEventOid() + path;
+        send(method, Event.getSelectedEventOid(), path, body, listener, errorListener);
+    }
+
+    /** The same, for the given event. */
+    public static void send(int method, String eventOid, String path, JSONObject body,
+                            Response.Listener<JSONObject> listener, Response.ErrorListener errorListener) {
+        final String url = "https://" + CompassUriBuilder.getHubBaseUrl() + "/api/v3/events/" + eventOid + path;
         NetworkQueue.getInstance().addToRequestQueue(new NetworkQueue.CCJsonObjectRequest(method, url, body,
                 listener != null ? listener : response -> { },
                 errorListener != null ? errorListener : error -> CCLogger.error(TAG, "send", url, error)));

@@ -83,10 +83,7 @@ public class AttendeeSyncTest {
     }
 
     private void awaitDone(AttendeeSync sync) throws Exception {
-        for (long end = System.currentTimeMillis() + 30000; !done.contains(sync) && System.currentTimeMillis() < end; ) {
-            idleMain();
-        }
-        assertTrue(done.contains(sync));
+        TestSupport.await(() -> done.contains(sync));
     }
 
     private static Attendee stored(String oid) {
