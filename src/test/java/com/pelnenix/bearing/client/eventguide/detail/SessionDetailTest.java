@@ -2,6 +2,7 @@ package com.pelnenix.bearing.client.eventguide.detail;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +10,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.ColorFilter;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
@@ -275,6 +279,23 @@ public class SessionDetailTest {
         AppSetting.saveSettingValueForName("true", "socialSharingDisabled");
         open("b1");
         assertFalse(view(R.id.view_session_detail_buttonbar_photo).isShown());
+    }
+
+    @Test
+    public void buttonBarTintsOnlyTheSelectedButtonAsChecked() throws Exception {
+        session("t1", null, HOUR, 2 * HOUR);
+        open("t1");
+        click("Bookmark");
+        ColorFilter checked = new PorterDuffColorFilter(activity.getColor(R.color.list_section_header_base), PorterDuff.Mode.SRC_ATOP);
+        assertEquals(checked, icon(R.id.view_session_detail_buttonbar_bookmark));
+        for (int id : new int[] {R.id.view_session_detail_buttonbar_note, R.id.view_session_detail_buttonbar_reminder,
+                R.id.view_session_detail_buttonbar_add, R.id.view_session_detail_buttonbar_photo}) {
+            assertNotEquals(checked, icon(id));
+        }
+    }
+
+    private ColorFilter icon(int buttonId) {
+        return ((TextView) view(buttonId)).getCompoundDrawables()[1].getColorFilter();
     }
 
     private static int count(Class<? extends SyncObject> type) {
