@@ -26,23 +26,26 @@ import org.json.JSONObject;
  * Stand-in for the hub's attendee endpoints (not the real back end). It serves the attendees it
  * holds per event, PAGE_SIZE to a page, ordered by oid: the attendee directory (the first page
  * lists the URLs of the other pages under "remaining" and, under "next_sync", the URL of the
- * changes since the second before; with since=... only the attendees changed after it, removed
- * ones marked "removed") and the V3 list ("attendee_directory", a Paging header with total and
- * next, since honoured). An event it holds no attendees of is unknown to it: 404. Tests store
- * attendees with POST .../attendees (putAttendees).
+ * changes after the newest one it holds; with since=... only the attendees changed after it,
+ * removed ones marked "removed") and the V3 list ("attendee_directory", a Paging header with total
+ * and next, since honoured). An event it holds no attendees of is unknown to it: 404. Tests store
+ * attendees with POST .../attendees (putAttendees), and with them the directory's "search_view"
+ * for the event (browse, search_only, none; omitted until given).
  */
 public class HubServerStub {
 
     private static final int PAGE_SIZE = 100;
     private final Map<String, Map<String, JSONObject>> attendees = new HashMap<>();
+    private final Map<String, String> searchViews = new HashMap<>();
 
     /**
      * Test-side setup: stores the event's attendees, changed now, in the running stand-in (which
-     * may have been loaded by another Robolectric sandbox); "removed": true removes one.
+     * may have been loaded by another Robolectric sandbox); "removed": true removes one. A
+     * searchView other than null becomes the event's "search_view".
      */
-    public static void putAttendees(String event, JSONArray rows) throws Exception {
+    public static void putAttendees(String event, String searchView, JSONArray rows) throws Exception {
         HttpURLConnection connection = (HttpURLConnection) new URL("https://hub.vendor.example/api/v3/events/"
-                + event + "/attendees").openConnection();
+                + event + "/attendees" + (searchView == null ? "" : "?search_view=" + searchView)).openConnection();
         connection.setRequestMethod("POST");
         connection.setDoOutput(true);
         try (OutputStream out = connection.getOutputStream()) {
@@ -62,6 +65,9 @@ public class HubServerStub {
     private synchronized Response store(Request request) throws Exception {
         JSONArray rows = new JSONArray(request.body);
         String now = format(new Date());
+        if (request.query.containsKey("search_view")) {
+            searchViews.put(request.path.group(1), request.query.get("search_view"));
+        }
         for (int i = 0; i < rows.length(); i++) {
             JSONObject row = rows.getJSONObject(i).put("updated_at", now);
             attendees.computeIfAbsent(request.path.group(1), e -> new TreeMap<>()).put(row.getString("oid"), row);
@@ -116,13 +122,17 @@ public class HubServerStub {
         int from = Math.min(rows.size(), (page - 1) * PAGE_SIZE);
         JSONObject result = new JSONObject()
                 .put("attendees", new JSONArray(rows.subList(from, Math.min(rows.size(), from + PAGE_SIZE))))
-                .put("search_view", "browse");
+                .put("search_view", searchViews.get(event));
         if (page == 1) {
             JSONArray remaining = new JSONArray();
             for (int next = 2; (next - 1) * PAGE_SIZE < rows.size(); next++) {
                 remaining.put(link(request, "page", String.valueOf(next)));
             }
-            result.put("remaining", remaining).put("next_sync", link(request, "since", format(new Date(System.currentTimeMillis() - 1000))));
+            String newest = "";
+            for (JSONObject row : attendees.get(event).values()) {
+                newest = row.getString("updated_at").compareTo(newest) > 0 ? row.getString("updated_at") : newest;
+            }
+            result.put("remaining", remaining).put("next_sync", link(request, "since", newest));
         }
         return new Response(200, result);
     }

@@ -1,6 +1,7 @@
 package com.pelnenix.bearing.widget;
 
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
@@ -9,8 +10,10 @@ import com.pelnenix.appTNsKg3FqhT.R;
 import com.pelnenix.bearing.client.eventguide.detail.SessionDetailEditNotesFragment;
 import com.pelnenix.bearing.client.eventguide.detail.SessionDetailFragment;
 import com.pelnenix.bearing.client.eventguide.eventextras.EventExtrasExpandableFragment;
+import com.pelnenix.bearing.client.eventguide.sync.downsync.AttendeeSync;
 import com.pelnenix.bearing.game.GameTabsFragment;
 import com.pelnenix.bearing.game.model.PlayerAction;
+import com.pelnenix.util.CCLogger;
 
 /**
  * The app's launcher: the event guide, showing the screen of the nx:// URL it was opened with.
@@ -29,7 +32,22 @@ public class EventGuideActivity extends GuideActivity {
             }
             transaction.commit();
             registerPlayerAction(PlayerAction.TriggerName.VIEW_EVENT_GUIDE);
+            syncAttendees();
         }
+    }
+
+    /** Syncs the event's attendees off the main thread, as it registers the VIEW_EVENT_GUIDE action. */
+    private static void syncAttendees() {
+        AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    new AttendeeSync().sync();
+                } catch (InterruptedException e) {
+                    CCLogger.warn("EventGuideActivity", "syncAttendees", "attendee sync interrupted.");
+                }
+            }
+        });
     }
 
     /**

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
+import android.app.Application;
 import android.content.BroadcastReceiver;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -20,12 +22,14 @@ import android.os.Messenger;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.pelnenix.bearing.client.ApplicationDelegate;
+import com.pelnenix.bearing.client.eventguide.messaging.MessagingService;
 import com.pelnenix.bearing.client.model.Attendee;
 import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.client.model.EventSetting;
 import com.pelnenix.bearing.client.model.SyncObject;
 import com.pelnenix.bearing.client.model.User;
 import com.pelnenix.bearing.client.util.db.EventContentProvider;
+import com.pelnenix.bearing.widget.EventGuideActivity;
 import com.pelnenix.stubs.server.HubServerStub;
 import com.pelnenix.testing.TestSupport;
 
@@ -39,7 +43,9 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AttendeeSyncTest {
@@ -67,7 +73,7 @@ public class AttendeeSyncTest {
                     .put("first_name", "First" + i).put("last_name", "Last" + i));
         }
         if (attendees > 0) {
-            HubServerStub.putAttendees(oid, rows);
+            HubServerStub.putAttendees(oid, "browse", rows);
         }
     }
 
@@ -133,7 +139,8 @@ public class AttendeeSyncTest {
         awaitDone(sync(64));
         assertEquals(150, storedCount());
 
-        HubServerStub.putAttendees("y1s", new JSONArray().put(new JSONObject().put("oid", "a3").put("ident", "id3")
+        Thread.sleep(1100);
+        HubServerStub.putAttendees("y1s", null, new JSONArray().put(new JSONObject().put("oid", "a3").put("ident", "id3")
                 .put("first_name", "Changed")).put(new JSONObject().put("oid", "a5").put("removed", true)));
         awaitDone(sync(64));
         assertEquals(149, storedCount());
@@ -161,10 +168,35 @@ public class AttendeeSyncTest {
 
         Thread.sleep(1100);
         stored("a1").delete();
-        HubServerStub.putAttendees("y2", new JSONArray().put(new JSONObject().put("oid", "a3").put("ident", "id3").put("first_name", "Changed")));
+        HubServerStub.putAttendees("y2", null, new JSONArray().put(new JSONObject().put("oid", "a3").put("ident", "id3").put("first_name", "Changed")));
         awaitDone(sync(128));
         assertNull(stored("a1"));
         assertEquals("Changed", stored("a3").getValues().getAsString("first_name"));
+    }
+
+    @Test
+    public void launcherSyncsItsEventInBothModesStartsPubnubThenFetchesOnlyChanges() throws Exception {
+        MessagingService messaging = Robolectric.buildService(MessagingService.class).create().get();
+        shadowOf((Application) context).setComponentNameAndServiceForBindService(
+                new ComponentName(context, MessagingService.class), messaging.onBind(null));
+        context.getSharedPreferences("authentication", Context.MODE_PRIVATE).edit().putString("access_token", "token").commit();
+        User user = new User();
+        user.getValues().put("oid", "u1");
+        user.getValues().put("ident", "id1");
+        user.save();
+        for (String event : new String[] {"y3", "y3d"}) {
+            selectEvent(event, 3);
+            ActivityController<EventGuideActivity> launcher = Robolectric.buildActivity(EventGuideActivity.class).setup();
+            TestSupport.await(() -> storedCount() == 3 && messaging.isPubnubRunning() && !AttendeeSync.isRunning.get());
+            launcher.pause().stop().destroy();
+            stored("a0").delete();
+            Thread.sleep(1100);
+            HubServerStub.putAttendees(event, null, new JSONArray().put(new JSONObject().put("oid", "a2").put("ident", "id2").put("first_name", "Changed")));
+            Robolectric.buildActivity(EventGuideActivity.class).setup().pause().stop().destroy();
+            TestSupport.await(() -> "Changed".equals(stored("a2").getValues().getAsString("first_name")) && !AttendeeSync.isRunning.get());
+            assertNull(stored("a0"));
+            TestSupport.enableFeatures("android_attendee_directory");
+        }
     }
 
     @Test
