@@ -14,16 +14,19 @@ import org.json.JSONObject;
 
 /**
  * Stand-in for the hub's guide endpoints: survey respondent tokens per event, an event's ad hoc
- * push notification services, and the signed-in user's profile photo (named by its content).
+ * push notification services, and the signed-in user's profile photo (named by its content), which
+ * it serves at the URL it answers.
  */
 class GuideServerStub {
 
     private final Map<String, String> pushServices = new HashMap<>();
+    private final Map<String, byte[]> photos = new HashMap<>();
 
     void register(StubServer server) {
         server.route("POST", "/api/v3/events/([^/]+)/survey_respondent_access_tokens", this::respondentToken);
         server.route("POST", "/api/v3/events/([^/]+)/ad_hoc_push_notification_services", this::pushServices);
         server.route("POST", "/api/v3/users/me/photo", this::photo);
+        server.route("GET", "/photos/([0-9a-f]+)\\.jpg", this::servePhoto);
     }
 
     private Response respondentToken(Request request) throws Exception {
@@ -36,7 +39,7 @@ class GuideServerStub {
         return new Response(201, new JSONObject().put("services", new JSONArray().put(service)));
     }
 
-    private Response photo(Request request) throws Exception {
+    private synchronized Response photo(Request request) throws Exception {
         String token = request.header("Access-Token");
         JSONObject body = new JSONObject(request.body);
         if (token == null || !body.has("photo")) {
@@ -47,6 +50,13 @@ class GuideServerStub {
         for (byte b : MessageDigest.getInstance("SHA-1").digest(photo)) {
             name.append(String.format("%02x", b));
         }
+        photos.put(name.toString(), photo);
         return new Response(201, new JSONObject().put("icon_url", "https://hub.vendor.example/photos/" + name + ".jpg"));
+    }
+
+    private synchronized Response servePhoto(Request request) throws Exception {
+        byte[] photo = photos.get(request.path.group(1));
+        return photo == null ? new Response(404, new JSONObject().put("error", "no such photo"))
+                : new Response(200, photo).header("Content-Type", "image/jpeg");
     }
 }

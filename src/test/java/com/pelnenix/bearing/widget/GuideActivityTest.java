@@ -199,29 +199,49 @@ public class GuideActivityTest {
         assertFalse(shadowOf(app).getUnboundServiceConnections().isEmpty());
     }
 
+    /** Taps the entry of the drawer that has the label; the drawer shows it unless it is the diagnostic tool. */
+    private static void tap(EventGuideActivity activity, String label) {
+        ViewGroup entries = (ViewGroup) activity.getSupportFragmentManager().findFragmentByTag("drawerFragmentPhone").getView();
+        for (int i = 0; i < entries.getChildCount(); i++) {
+            TextView entry = (TextView) entries.getChildAt(i);
+            if (entry.getText().toString().equals(label)) {
+                assertEquals(label, !label.equals("Diagnostic tool"), entry.isShown());
+                entry.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no drawer entry " + label);
+    }
+
     @Test
-    public void menuActionsOpenTheirPagesAndLogOutReopensTheGuide() throws Exception {
+    public void drawerEntriesReachTheMenuActionsAndLogOutReopensTheGuide() throws Exception {
         EventGuideActivity activity = start("nx://game").get();
         shadowOf(activity).clearNextStartedActivities();
-        activity.logIn();
+        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        tap(activity, "Log in");
         assertEquals("https://accounts.vendor.example/login", nextUrl(activity));
-        activity.showMyBadge();
+        tap(activity, "My Badge");
         assertEquals("nx://myBadge?listName=My%20Badge", nextUrl(activity));
-        activity.showProfileSettings();
+        tap(activity, "Profile settings");
         assertEquals("nx://profileSettings", nextUrl(activity));
-        activity.showAccountSettings();
+        tap(activity, "Account settings");
         assertEquals("nx://accountSettings", nextUrl(activity));
-        activity.showDiagnosticTool();
+        tap(activity, "Edit profile photo");
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        tap(activity, "Diagnostic tool");
         assertEquals("nx://debug", nextUrl(activity));
-        activity.backToAllEvents();
+        tap(activity, "All events");
         assertEquals("nx://eventDirectory", nextUrl(activity));
 
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        activity.logIn();
+        tap(activity, "Log in");
         assertEquals("No connection", shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle());
 
         signIn();
-        activity.logOut();
+        activity = start("nx://game").get();
+        shadowOf(activity).clearNextStartedActivities();
+        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        tap(activity, "Log out");
         assertFalse(com.pelnenix.bearing.client.account.AuthenticationHelper.isAuthenticated());
         assertNull(User.getInstance().getIdent());
         assertEquals("nx://home", nextUrl(activity));
@@ -246,7 +266,8 @@ public class GuideActivityTest {
     }
 
     @Test
-    public void editedProfilePhotoIsUploadedWithAProgressIndicator() throws Exception {
+    public void editedProfilePhotoIsUploadedWithAProgressIndicatorAndShown() throws Exception {
+        RuntimeEnvironment.setQualifiers("sw600dp");
         signIn();
         EventGuideActivity activity = start("nx://game").get();
         activity.editProfilePhoto();
@@ -259,6 +280,7 @@ public class GuideActivityTest {
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("progress_indicator"));
         await(() -> !"https://hub.vendor.example/photos/ada.jpg".equals(User.getInstance().getValues().getAsString("icon_url")));
         assertTrue(User.getInstance().getValues().getAsString("icon_url").startsWith("https://hub.vendor.example/photos/"));
+        await(() -> ((android.widget.ImageView) activity.findViewById(R.id.cc_user_icon_async)).getDrawable() != null);
     }
 
     @Test
@@ -280,7 +302,7 @@ public class GuideActivityTest {
 
         ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
         assertTrue(ShadowLog.getLogsForTag("AnalyticsEngine").stream().anyMatch(log -> log.msg.startsWith("drawer_opened")));
-        assertEquals(View.GONE, activity.getSupportFragmentManager().findFragmentByTag("drawerFragmentPhone").getView().getVisibility());
+        tap(activity, "Diagnostic tool");
     }
 
     @Test
