@@ -1,6 +1,5 @@
 package com.pelnenix.bearing.game;
 
-import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.FragmentTabHost;
 import android.view.LayoutInflater;
@@ -10,14 +9,11 @@ import android.view.ViewGroup;
 import com.pelnenix.appTNsKg3FqhT.R;
 import com.pelnenix.bearing.client.eventguide.controller.theme.ThemeUpdateableTabbedFragment;
 import com.pelnenix.bearing.client.model.Event;
-import com.pelnenix.bearing.game.content.GameContentProvider;
-
-import java.util.HashSet;
-import java.util.Set;
+import com.pelnenix.bearing.game.model.Player;
 
 /**
- * The game screen: My Progress and Leaderboard tabs; the badge counts the achievements completed
- * in the selected event.
+ * The game screen: My Progress and Leaderboard tabs; the badge counts the achievements the current
+ * player completed in the selected event.
  */
 public class GameTabsFragment extends ThemeUpdateableTabbedFragment {
 
@@ -46,19 +42,8 @@ public class GameTabsFragment extends ThemeUpdateableTabbedFragment {
 
     @Override
     protected String getNotificationsCount() {
-        Set<String> completed = new HashSet<String>();
-        Cursor cursor = getActivity().getContentResolver().query(GameContentProvider.getUri("player_progress"),
-                new String[]{"achievement_uid"}, "event_oid = ? and completed = total",
-                new String[]{Event.getSelectedEventOid()}, null);
-        try {
-            while (cursor != null && cursor.moveToNext()) {
-                completed.add(cursor.getString(0));
-            }
-        } finally {
-            if (cursor != null) {
-                cursor.close();
-            }
-        }
-        return String.valueOf(completed.size());
+        Player.loadCurrentPlayer(getActivity().getContentResolver(), Event.getSelectedEventOid());
+        Player player = Player.getCurrentPlayer();
+        return String.valueOf(player == null ? 0 : player.loadCompletedAchievementUids().size());
     }
 }

@@ -25,12 +25,16 @@ import com.pelnenix.bearing.client.DebugApplicationSettings;
 import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.game.content.GameContentProvider;
 import com.pelnenix.bearing.game.model.Player;
+import com.pelnenix.bearing.game.model.PlayerAction;
 import com.pelnenix.bearing.game.model.json.JSONRequester;
 import com.pelnenix.bearing.game.model.json.LeaderboardJSON;
 import com.pelnenix.bearing.widget.EventGuideActivity;
 import com.pelnenix.testing.TestSupport;
 
 import java.util.Collections;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -38,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameScreensTest {
@@ -102,10 +107,20 @@ public class GameScreensTest {
         insert("achievements", "uid", "a1", "category_uid", "basics", "name", "Enter", "completion_title", "t", "points", 10, "position", 1);
         insert("rule_actions", "achievement_uid", "a1", "trigger_name", "VIEW_EVENT_GUIDE", "times", 1);
         insert("rule_actions", "achievement_uid", "a2", "trigger_name", "ADD_SESSION", "times", 3);
+        for (int i = 0; i < 2; i++) {
+            offMain(() -> Player.getInstance(PlayerAction.TriggerName.RATE_SESSION));
+        }
+        insert("player_progress", "player_uuid", "p", "achievement_uid", "planner", "trigger_name", "ADD_SESSION", "total", 3, "completed", 3);
+        ThreadPoolExecutor tasks = new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
         EventGuideActivity activity = start();
+        TestSupport.await(() -> tasks.getCompletedTaskCount() == tasks.getTaskCount());
+        idleMain();
         View progress = activity.getSupportFragmentManager().findFragmentByTag("centerFragment").getView();
         TextView badge = (TextView) progress.findViewById(R.id.notifications_badge_count);
-        assertEquals(View.GONE, badge.getVisibility());
+        // Only "welcome", of the launcher's action: critic has one of its two rules, planner is another player's.
+        assertEquals("1", badge.getText().toString());
+        assertEquals(View.VISIBLE, badge.getVisibility());
         ExpandableListAdapter adapter = findList(progress).getExpandableListAdapter();
         assertEquals(2, adapter.getGroupCount());
         assertEquals(2, adapter.getChildrenCount(0));
@@ -121,18 +136,10 @@ public class GameScreensTest {
         myProgress.logInButton.performClick();
         assertEquals("https://accounts.vendor.example/login", shadowOf(activity).getNextStartedActivity().getData().toString());
 
-        insert("player_progress", "player_uuid", "p", "achievement_uid", "a1", "trigger_name", "VIEW_EVENT_GUIDE", "total", 1, "completed", 1);
         signIn();
         activity = start();
-        EventGuideActivity signedIn = activity;
-        TestSupport.await(() -> "1".equals(badgeOf(signedIn).getText().toString()));
-        assertEquals(View.VISIBLE, badgeOf(activity).getVisibility());
         assertEquals(View.GONE, ((MyProgressFragment) activity.getSupportFragmentManager().findFragmentByTag("centerFragment")
                 .getChildFragmentManager().findFragmentByTag("progress")).logInButton.getVisibility());
-    }
-
-    private static TextView badgeOf(EventGuideActivity activity) {
-        return (TextView) activity.findViewById(R.id.notifications_badge_count);
     }
 
     private static ExpandableListView findList(View view) {

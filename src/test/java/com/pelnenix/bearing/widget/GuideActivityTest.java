@@ -38,7 +38,6 @@ import com.pelnenix.bearing.client.util.db.AppContentProvider;
 import com.pelnenix.bearing.game.content.GameContentProvider;
 import com.pelnenix.bearing.game.model.Player;
 import com.pelnenix.bearing.game.model.PlayerAction;
-import com.pelnenix.bearing.game.service.GameService;
 import com.pelnenix.pollingsdk.client.SurveyHelper;
 import com.pelnenix.testing.TestSupport;
 
@@ -46,7 +45,12 @@ import java.io.File;
 import java.nio.file.Files;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -58,6 +62,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuideActivityTest {
@@ -123,22 +128,6 @@ public class GuideActivityTest {
         return intent.getData() != null ? intent.getData().toString() : intent.getAction();
     }
 
-    private Intent nextGameAction() throws Exception {
-        Intent[] action = new Intent[1];
-        await(() -> {
-            for (Intent intent; action[0] == null && (intent = shadowOf(app).getNextStartedService()) != null; ) {
-                action[0] = intent.getComponent().getClassName().equals(GameService.class.getName()) ? intent : null;
-            }
-            return action[0] != null;
-        });
-        return action[0];
-    }
-
-    private static String dialogText() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog == null ? null : texts(dialog.getWindow().getDecorView());
-    }
-
     private static String texts(View view) {
         StringBuilder text = new StringBuilder(view instanceof TextView ? ((TextView) view).getText() : "");
         for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
@@ -199,18 +188,20 @@ public class GuideActivityTest {
         assertFalse(shadowOf(app).getUnboundServiceConnections().isEmpty());
     }
 
-    /** Taps the entry of the drawer that has the label; the drawer shows it unless it is the diagnostic tool. */
-    private static void tap(EventGuideActivity activity, String label) {
+    private static TextView entry(EventGuideActivity activity, String label) {
         ViewGroup entries = (ViewGroup) activity.getSupportFragmentManager().findFragmentByTag("drawerFragmentPhone").getView();
         for (int i = 0; i < entries.getChildCount(); i++) {
-            TextView entry = (TextView) entries.getChildAt(i);
-            if (entry.getText().toString().equals(label)) {
-                assertEquals(label, !label.equals("Diagnostic tool"), entry.isShown());
-                entry.performClick();
-                return;
+            if (((TextView) entries.getChildAt(i)).getText().toString().equals(label)) {
+                return (TextView) entries.getChildAt(i);
             }
         }
         throw new AssertionError("no drawer entry " + label);
+    }
+
+    /** Taps the entry of the drawer that has the label; the open drawer shows it unless it is the diagnostic tool. */
+    private static void tap(EventGuideActivity activity, String label) {
+        assertEquals(label, !label.equals("Diagnostic tool"), entry(activity, label).isShown());
+        entry(activity, label).performClick();
     }
 
     @Test
@@ -302,27 +293,50 @@ public class GuideActivityTest {
 
         ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
         assertTrue(ShadowLog.getLogsForTag("AnalyticsEngine").stream().anyMatch(log -> log.msg.startsWith("drawer_opened")));
-        tap(activity, "Diagnostic tool");
+        assertEquals(View.GONE, entry(activity, "Diagnostic tool").getVisibility());
+    }
+
+    private void achievement(String uid, String title, int points) {
+        ContentValues achievement = new ContentValues();
+        achievement.put("event_oid", "e1");
+        achievement.put("uid", uid);
+        achievement.put("category_uid", "basics");
+        achievement.put("name", uid);
+        achievement.put("completion_title", title);
+        achievement.put("points", points);
+        app.getContentResolver().insert(GameContentProvider.getUri("achievements"), achievement);
+    }
+
+    /** The texts of the alerts shown so far, sorted, once the queued tasks have run. */
+    private static List<String> alerts(ThreadPoolExecutor tasks) throws Exception {
+        await(() -> tasks.getCompletedTaskCount() == tasks.getTaskCount());
+        idleMain();
+        List<String> alerts = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            alerts.add(texts(dialog.getWindow().getDecorView()));
+        }
+        Collections.sort(alerts);
+        return alerts;
     }
 
     @Test
-    public void gameSignalsShowPointsAndNewlyCompletedAchievements() throws Exception {
-        ContentValues achievement = new ContentValues();
-        achievement.put("event_oid", "e1");
-        achievement.put("uid", "welcome");
-        achievement.put("category_uid", "basics");
-        achievement.put("name", "Welcome");
-        achievement.put("completion_title", "You made it!");
-        achievement.put("points", 100);
-        app.getContentResolver().insert(GameContentProvider.getUri("achievements"), achievement);
+    public void eachGameActionShowsThePointsItEarnedAndTheAchievementsItCompleted() throws Exception {
+        achievement("welcome", "You made it!", 40);
+        achievement("planner", "Planned!", 75);
+        ThreadPoolExecutor tasks = new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
         EventGuideActivity activity = start("nx://game").get();
-        Robolectric.buildService(GameService.class, nextGameAction()).create().startCommand(0, 1);
-        await(() -> "You made it!".equals(dialogText()));
+        assertEquals(Arrays.asList("40 POINTS", "You made it!"), alerts(tasks));
 
+        for (int i = 0; i < 2; i++) {
+            activity.registerPlayerAction(PlayerAction.TriggerName.ADD_SESSION);
+        }
+        assertEquals(2, alerts(tasks).size());
         activity.registerPlayerAction(PlayerAction.TriggerName.ADD_SESSION);
-        nextGameAction();
-        activity.registerPlayerAction(PlayerAction.TriggerName.VIEW_EVENT_GUIDE);
-        await(() -> "100 POINTS".equals(dialogText()));
+        assertEquals(Arrays.asList("40 POINTS", "75 POINTS", "Planned!", "You made it!"), alerts(tasks));
+        activity.registerPlayerAction(PlayerAction.TriggerName.ADD_SESSION);
+        start("nx://game");
+        assertEquals(4, alerts(tasks).size());
     }
 
     @Test

@@ -2,8 +2,6 @@ package com.pelnenix.bearing.game.model;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.content.Context;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 
@@ -37,7 +35,8 @@ public class Player {
     /** The achievements known to be completed by the player of knownPlayerUuid. */
     private static Set<String> knownCompletedAchievements;
     private static String knownPlayerUuid;
-    private PlayerAction.TriggerName trigger;
+    /** The achievements that the action sent by getInstance completed. */
+    private Set<String> earnedAchievementUids;
 
     public Player(ContentValues values) {
         this.values.setValues(values);
@@ -174,28 +173,27 @@ public class Player {
     }
 
     /**
-     * Loads (or creates) the selected event's current player and sends the trigger's action for it
-     * through GameService. Blocks while a player is created, so call it off the main thread.
+     * Loads (or creates) the selected event's current player, sends the trigger's action for it as
+     * GameService does and stores the answer. Blocks on the server, so call it off the main thread.
      */
-    public static Player getInstance(PlayerAction.TriggerName triggerName) {
-        Context context = ApplicationDelegate.getContext();
-        loadCurrentPlayer(context.getContentResolver(), Event.getSelectedEventOid());
+    public static synchronized Player getInstance(PlayerAction.TriggerName triggerName) {
+        ContentResolver resolver = ApplicationDelegate.getContext().getContentResolver();
+        loadCurrentPlayer(resolver, Event.getSelectedEventOid());
         Player current = player;
         if (current != null) {
-            current.trigger = triggerName;
+            Set<String> completedBefore = current.loadCompletedAchievementUids();
             if (!current.getUUID().equals(knownPlayerUuid)) {
                 knownPlayerUuid = current.getUUID();
-                knownCompletedAchievements = current.loadCompletedAchievementUids();
+                knownCompletedAchievements = completedBefore;
             }
             try {
-                context.startService(new Intent(context, GameService.class)
-                        .putExtra("event_oid", current.getEventOid())
-                        .putExtra("player_uuid", current.getUUID())
-                        .putExtra("player_access_token", current.getAccessToken())
-                        .putExtra("player_action", new PlayerAction(new PlayerAction.Trigger(triggerName)).toString()));
+                GameService.sendAction(resolver, current.getEventOid(), current.getUUID(), current.getAccessToken(),
+                        new PlayerAction(new PlayerAction.Trigger(triggerName)).toString());
             } catch (JSONException e) {
                 CCLogger.warn(TAG, "getInstance", "Unable to build the action - " + e.getMessage());
             }
+            current.earnedAchievementUids = current.loadCompletedAchievementUids();
+            current.earnedAchievementUids.removeAll(completedBefore);
         }
         return current;
     }
@@ -214,14 +212,15 @@ public class Player {
     }
 
     /**
-     * The points of the achievement that the last trigger's stored progress completed; 0 when none.
+     * The points of the achievements that the action sent by getInstance completed; 0 when none.
      */
     public int getPoints() {
-        ContentResolver resolver = ApplicationDelegate.getContext().getContentResolver();
-        PlayerProgress progress = trigger == null ? null
-                : PlayerProgress.loadCompletedProgress(resolver, getEventOid(), getUUID(), trigger);
-        Achievement achievement = progress == null ? null : Achievement.load(resolver, progress.getAchievementUid());
-        return achievement == null ? 0 : achievement.getPoints();
+        int points = 0;
+        for (String uid : earnedAchievementUids == null ? new HashSet<String>() : earnedAchievementUids) {
+            Achievement achievement = Achievement.load(ApplicationDelegate.getContext().getContentResolver(), uid);
+            points += achievement == null ? 0 : achievement.getPoints();
+        }
+        return points;
     }
 
     /**
@@ -244,7 +243,7 @@ public class Player {
     }
 
     /** The uids of the achievements whose stored progress is complete in every rule action. */
-    private Set<String> loadCompletedAchievementUids() {
+    public Set<String> loadCompletedAchievementUids() {
         Map<String, Boolean> complete = new HashMap<String, Boolean>();
         Cursor cursor = ApplicationDelegate.getContext().getContentResolver().query(GameContentProvider.getUri("player_progress"),
                 new String[]{"achievement_uid", "completed", "total"}, "event_oid = ? and player_uuid = ?",

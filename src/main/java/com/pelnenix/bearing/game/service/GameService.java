@@ -1,6 +1,7 @@
 package com.pelnenix.bearing.game.service;
 
 import android.app.IntentService;
+import android.content.ContentResolver;
 import android.content.Intent;
 
 import com.pelnenix.bearing.game.model.PlayerAction;
@@ -26,27 +27,30 @@ public class GameService extends IntentService {
 
     @Override
     protected void onHandleIntent(Intent intent) {
+        sendAction(getContentResolver(), intent.getStringExtra("event_oid"), intent.getStringExtra("player_uuid"),
+                intent.getStringExtra("player_access_token"), intent.getStringExtra("player_action"));
+    }
 
-        String eventOid = intent.getStringExtra("event_oid");
-        String playerUUID = intent.getStringExtra("player_uuid");
-        String playerAccessToken = intent.getStringExtra("player_access_token");
-
+    /**
+     * Sends one player action and stores the progress the server answers. One at a time, as the
+     * service runs its intents, because the access token goes through the shared headers.
+     */
+    public static synchronized void sendAction(ContentResolver resolver, String eventOid, String playerUUID,
+                                               String playerAccessToken, String playerAction) {
         try {
-            // A JSONException thrown here or by save is logged and the intent is dropped.
-            PlayerAction action = new PlayerAction(intent.getStringExtra("player_action"));
+            // A JSONException thrown here or by save is logged and the action is dropped.
+            PlayerAction action = new PlayerAction(playerAction);
             List<PlayerAction> actions = new ArrayList<>();
             actions.add(action);
             // This must come before construction, because PlayerProgressJSON sends its request
             // from its constructor.
             PlayerProgressJSON.HEADERS.put("Access-Token", playerAccessToken);
             PlayerProgressJSON playerProgress = new PlayerProgressJSON(eventOid, playerUUID, actions);
-            playerProgress.save(getContentResolver());
+            playerProgress.save(resolver);
 
         } catch (JSONException e) {
             CCLogger.warn(TAG, "onHandleIntent", "Unable to save progress - " + e.getMessage());
         }
-
-
     }
 
 }
