@@ -189,7 +189,8 @@ public class GuideActivityTest {
     }
 
     private static TextView entry(EventGuideActivity activity, String label) {
-        ViewGroup entries = (ViewGroup) activity.getSupportFragmentManager().findFragmentByTag("drawerFragmentPhone").getView();
+        ViewGroup drawer = (ViewGroup) activity.getSupportFragmentManager().findFragmentByTag("drawerFragmentPhone").getView();
+        ViewGroup entries = (ViewGroup) drawer.getChildAt(0);
         for (int i = 0; i < entries.getChildCount(); i++) {
             if (((TextView) entries.getChildAt(i)).getText().toString().equals(label)) {
                 return (TextView) entries.getChildAt(i);

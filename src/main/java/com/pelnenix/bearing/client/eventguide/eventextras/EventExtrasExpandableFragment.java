@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.pelnenix.bearing.R;
@@ -32,7 +33,9 @@ public class EventExtrasExpandableFragment extends Fragment implements View.OnCl
         addEntry(entries, R.string.edit_profile_photo);
         diagnosticTool = addEntry(entries, R.string.diagnostic_tool);
         addEntry(entries, R.string.all_events);
-        return entries;
+        ScrollView drawer = new ScrollView(inflater.getContext());
+        drawer.addView(entries);
+        return drawer;
     }
 
     @Override
