@@ -1,5 +1,6 @@
 package com.pelnenix.start;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -19,11 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The app's start (README): selects the given event, as the event directory would, and opens the
- * launcher for the given nx:// URL with the stand-in server running; prints the screen's texts and
- * saves it as target/screen.png. Not one of the tests: run it with -Dtest=AppStart.
+ * launcher for the given nx:// URL with the stand-in server running; prints the screen's texts (and
+ * those of the alerts it showed) and saves it as target/screen.png. Not one of the tests: run it
+ * with -Dtest=AppStart.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -46,6 +49,9 @@ public class AppStart {
         }
         View root = activity.getWindow().getDecorView();
         printTexts(root);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            printTexts(dialog.getWindow().getDecorView());
+        }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
