@@ -36,7 +36,7 @@ public class Player {
     private static Set<String> knownCompletedAchievements;
     private static String knownPlayerUuid;
     /** The achievements that the action sent by getInstance completed. */
-    private Set<String> earnedAchievementUids;
+    private Set<String> earnedAchievementUids = new HashSet<String>();
 
     public Player(ContentValues values) {
         this.values.setValues(values);
@@ -215,9 +215,10 @@ public class Player {
      * The points of the achievements that the action sent by getInstance completed; 0 when none.
      */
     public int getPoints() {
+        ContentResolver resolver = ApplicationDelegate.getContext().getContentResolver();
         int points = 0;
-        for (String uid : earnedAchievementUids == null ? new HashSet<String>() : earnedAchievementUids) {
-            Achievement achievement = Achievement.load(ApplicationDelegate.getContext().getContentResolver(), uid);
+        for (String uid : earnedAchievementUids) {
+            Achievement achievement = Achievement.load(resolver, uid);
             points += achievement == null ? 0 : achievement.getPoints();
         }
         return points;

@@ -49,7 +49,7 @@ public class GameService extends IntentService {
             playerProgress.save(resolver);
 
         } catch (JSONException e) {
-            CCLogger.warn(TAG, "onHandleIntent", "Unable to save progress - " + e.getMessage());
+            CCLogger.warn(TAG, "sendAction", "Unable to save progress - " + e.getMessage());
         }
     }
 
