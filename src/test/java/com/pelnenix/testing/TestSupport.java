@@ -2,18 +2,26 @@ package com.pelnenix.testing;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
 import android.os.Looper;
 
 import com.pelnenix.bearing.client.ApplicationDelegate;
 import com.pelnenix.bearing.client.ApplicationSettings;
+import com.pelnenix.bearing.client.eventguide.messaging.MessagingService;
 import com.pelnenix.stubs.server.StubServer;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** What the tests share: the stand-in server, feature flags, and blocking calls run off the main thread. */
 public final class TestSupport {
@@ -34,6 +42,33 @@ public final class TestSupport {
             editor.putBoolean(feature, true);
         }
         editor.commit();
+    }
+
+    /** Signs the user in with the given access token, as the login page would. */
+    public static void signIn(String accessToken) {
+        ApplicationDelegate.getContext().getSharedPreferences("authentication", Context.MODE_PRIVATE)
+                .edit().putString("access_token", accessToken).commit();
+    }
+
+    /** Creates the Pubnub messaging service that the guide binds to. */
+    public static MessagingService bindMessagingService() {
+        Application app = (Application) ApplicationDelegate.getContext();
+        MessagingService messaging = Robolectric.buildService(MessagingService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MessagingService.class), messaging.onBind(null));
+        return messaging;
+    }
+
+    /** Runs the app's AsyncTasks one at a time on the returned executor, for the rest of the test. */
+    public static ThreadPoolExecutor serializeAsyncTasks() {
+        ThreadPoolExecutor tasks = new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        return tasks;
+    }
+
+    /** Waits until every task queued on the executor has run, then delivers their results. */
+    public static void awaitTasks(ThreadPoolExecutor tasks) throws Exception {
+        await(() -> tasks.getCompletedTaskCount() == tasks.getTaskCount());
+        idleMain();
     }
 
     /** Runs a blocking call on another thread while the main looper delivers Volley's answers. */

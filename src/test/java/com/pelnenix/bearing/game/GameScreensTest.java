@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
@@ -32,9 +31,7 @@ import com.pelnenix.bearing.widget.EventGuideActivity;
 import com.pelnenix.testing.TestSupport;
 
 import java.util.Collections;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -42,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameScreensTest {
@@ -76,11 +72,6 @@ public class GameScreensTest {
         return Robolectric.buildActivity(EventGuideActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("nx://game"))).setup().get();
     }
 
-    private static void signIn() {
-        ApplicationDelegate.getContext().getSharedPreferences("authentication", Context.MODE_PRIVATE)
-                .edit().putString("access_token", "user-token").commit();
-    }
-
     private static JSONObject request(final String url, String token, JSONObject body) throws Exception {
         return offMain(() -> new JSONRequester(Collections.singletonMap("Access-Token", String.valueOf(token))) {
             @Override
@@ -111,11 +102,9 @@ public class GameScreensTest {
             offMain(() -> Player.getInstance(PlayerAction.TriggerName.RATE_SESSION));
         }
         insert("player_progress", "player_uuid", "p", "achievement_uid", "planner", "trigger_name", "ADD_SESSION", "total", 3, "completed", 3);
-        ThreadPoolExecutor tasks = new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
-        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        ThreadPoolExecutor tasks = TestSupport.serializeAsyncTasks();
         EventGuideActivity activity = start();
-        TestSupport.await(() -> tasks.getCompletedTaskCount() == tasks.getTaskCount());
-        idleMain();
+        TestSupport.awaitTasks(tasks);
         View progress = activity.getSupportFragmentManager().findFragmentByTag("centerFragment").getView();
         TextView badge = (TextView) progress.findViewById(R.id.notifications_badge_count);
         // Only "welcome", of the launcher's action: critic has one of its two rules, planner is another player's.
@@ -136,7 +125,7 @@ public class GameScreensTest {
         myProgress.logInButton.performClick();
         assertEquals("https://accounts.vendor.example/login", shadowOf(activity).getNextStartedActivity().getData().toString());
 
-        signIn();
+        TestSupport.signIn("user-token");
         activity = start();
         assertEquals(View.GONE, ((MyProgressFragment) activity.getSupportFragmentManager().findFragmentByTag("centerFragment")
                 .getChildFragmentManager().findFragmentByTag("progress")).logInButton.getVisibility());
@@ -167,7 +156,7 @@ public class GameScreensTest {
         assertEquals(12, rows.getItemCount());
         assertEquals(4, rows.getItemViewType(11));
 
-        signIn();
+        TestSupport.signIn("user-token");
         rows = leaderboard(start());
         assertEquals(13, rows.getItemCount());
         assertEquals(2, rows.getItemViewType(11));

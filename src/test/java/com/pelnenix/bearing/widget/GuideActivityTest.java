@@ -12,7 +12,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
@@ -48,9 +47,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -62,7 +59,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class GuideActivityTest {
@@ -78,8 +74,7 @@ public class GuideActivityTest {
         app = (Application) ApplicationDelegate.getContext();
         saveEvent("e1", 0);
         Event.setSelectedEvent("e1");
-        messaging = Robolectric.buildService(MessagingService.class).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MessagingService.class), messaging.onBind(null));
+        messaging = TestSupport.bindMessagingService();
         Player.resetCurrentPlayer();
         SurveyHelper.stopSurveyService();
         // The manager is a process-wide singleton: receivers of other tests' activities stay in it.
@@ -96,7 +91,7 @@ public class GuideActivityTest {
     }
 
     private void signIn() {
-        app.getSharedPreferences("authentication", Context.MODE_PRIVATE).edit().putString("access_token", "user-token").commit();
+        TestSupport.signIn("user-token");
         User user = new User();
         user.getValues().put("oid", "u1");
         user.getValues().put("ident", "ada");
@@ -310,8 +305,7 @@ public class GuideActivityTest {
 
     /** The texts of the alerts shown so far, sorted, once the queued tasks have run. */
     private static List<String> alerts(ThreadPoolExecutor tasks) throws Exception {
-        await(() -> tasks.getCompletedTaskCount() == tasks.getTaskCount());
-        idleMain();
+        TestSupport.awaitTasks(tasks);
         List<String> alerts = new ArrayList<>();
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             alerts.add(texts(dialog.getWindow().getDecorView()));
@@ -324,8 +318,7 @@ public class GuideActivityTest {
     public void eachGameActionShowsThePointsItEarnedAndTheAchievementsItCompleted() throws Exception {
         achievement("welcome", "You made it!", 40);
         achievement("planner", "Planned!", 75);
-        ThreadPoolExecutor tasks = new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
-        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        ThreadPoolExecutor tasks = TestSupport.serializeAsyncTasks();
         EventGuideActivity activity = start("nx://game").get();
         assertEquals(Arrays.asList("40 POINTS", "You made it!"), alerts(tasks));
 

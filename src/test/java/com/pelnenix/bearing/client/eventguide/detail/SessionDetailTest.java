@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.ColorFilter;
@@ -24,7 +23,6 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.pelnenix.bearing.R;
-import com.pelnenix.bearing.client.ApplicationDelegate;
 import com.pelnenix.bearing.client.eventguide.helper.RatingManager;
 import com.pelnenix.bearing.client.eventguide.detail.alertbanner.AlertBannerManager;
 import com.pelnenix.bearing.client.model.Activity;
@@ -189,8 +187,7 @@ public class SessionDetailTest {
     }
 
     private static void signIn() {
-        ApplicationDelegate.getContext().getSharedPreferences("authentication", Context.MODE_PRIVATE).edit()
-                .putString("access_token", "token-" + System.nanoTime()).commit();
+        TestSupport.signIn("token-" + System.nanoTime());
     }
 
     private View view(int id) {

@@ -8,9 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
-import android.app.Application;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -176,10 +174,8 @@ public class AttendeeSyncTest {
 
     @Test
     public void launcherSyncsItsEventInBothModesStartsPubnubThenFetchesOnlyChanges() throws Exception {
-        MessagingService messaging = Robolectric.buildService(MessagingService.class).create().get();
-        shadowOf((Application) context).setComponentNameAndServiceForBindService(
-                new ComponentName(context, MessagingService.class), messaging.onBind(null));
-        context.getSharedPreferences("authentication", Context.MODE_PRIVATE).edit().putString("access_token", "token").commit();
+        MessagingService messaging = TestSupport.bindMessagingService();
+        TestSupport.signIn("token");
         User user = new User();
         user.getValues().put("oid", "u1");
         user.getValues().put("ident", "id1");
