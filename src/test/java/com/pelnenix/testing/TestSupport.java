@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.os.AsyncTask;
 import android.os.Looper;
 
 import com.pelnenix.bearing.client.ApplicationDelegate;
@@ -27,6 +28,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 public final class TestSupport {
 
     private static final ExecutorService WORKER = Executors.newCachedThreadPool();
+    private static ThreadPoolExecutor serialTasks;
 
     private TestSupport() {
     }
@@ -62,6 +64,7 @@ public final class TestSupport {
     public static ThreadPoolExecutor serializeAsyncTasks() {
         ThreadPoolExecutor tasks = new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
         ShadowPausedAsyncTask.overrideExecutor(tasks);
+        serialTasks = tasks;
         return tasks;
     }
 
@@ -69,6 +72,20 @@ public final class TestSupport {
     public static void awaitTasks(ThreadPoolExecutor tasks) throws Exception {
         await(() -> tasks.getCompletedTaskCount() == tasks.getTaskCount());
         idleMain();
+    }
+
+    /**
+     * Waits until the app's AsyncTasks and its work on their thread pool (player actions, the
+     * launcher's attendee sync) have run, so that none of it reaches the next test.
+     */
+    public static void awaitBackgroundWork() throws Exception {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        Callable<Boolean> done = () -> pool.getCompletedTaskCount() == pool.getTaskCount()
+                && (serialTasks == null || serialTasks.getCompletedTaskCount() == serialTasks.getTaskCount());
+        do {
+            await(done);
+            idleMain();
+        } while (!done.call());
     }
 
     /** Runs a blocking call on another thread while the main looper delivers Volley's answers. */

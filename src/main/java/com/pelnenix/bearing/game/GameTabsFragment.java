@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.pelnenix.appTNsKg3FqhT.R;
+import com.pelnenix.bearing.client.ApplicationDelegate;
 import com.pelnenix.bearing.client.eventguide.controller.theme.ThemeUpdateableTabbedFragment;
 import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.game.model.Player;
@@ -42,7 +43,8 @@ public class GameTabsFragment extends ThemeUpdateableTabbedFragment {
 
     @Override
     protected String getNotificationsCount() {
-        Player.loadCurrentPlayer(getActivity().getContentResolver(), Event.getSelectedEventOid());
+        // The application's resolver: the screen may be gone when this runs on the badge's worker thread.
+        Player.loadCurrentPlayer(ApplicationDelegate.getContext().getContentResolver(), Event.getSelectedEventOid());
         Player player = Player.getCurrentPlayer();
         return String.valueOf(player == null ? 0 : player.loadCompletedAchievementUids().size());
     }

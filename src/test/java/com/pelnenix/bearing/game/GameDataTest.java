@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
@@ -117,7 +118,8 @@ public class GameDataTest {
                     .putExtra("player_action", new PlayerAction(new PlayerAction.Trigger(trigger)).toString());
             service.onStartCommand(intent, 0, trigger.ordinal());
         }
-        TestSupport.await(() -> PlayerProgress.loadCompletedProgress(resolver, "e1", player.getUUID(), PlayerAction.TriggerName.VIEW_EVENT_GUIDE) != null);
+        // The service stops itself with the start id of each intent it has handled.
+        TestSupport.await(() -> shadowOf(service).getStopSelfId() == PlayerAction.TriggerName.ADD_SESSION.ordinal());
         PlayerProgress done = PlayerProgress.loadCompletedProgress(resolver, "e1", player.getUUID(), PlayerAction.TriggerName.VIEW_EVENT_GUIDE);
         assertEquals("welcome", done.getAchievementUid());
         assertNull(PlayerProgress.loadCompletedProgress(resolver, "e1", player.getUUID(), PlayerAction.TriggerName.ADD_SESSION));

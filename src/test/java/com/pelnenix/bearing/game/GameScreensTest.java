@@ -31,9 +31,13 @@ import com.pelnenix.bearing.widget.EventGuideActivity;
 import com.pelnenix.testing.TestSupport;
 
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +61,11 @@ public class GameScreensTest {
         stored.save();
         Event.setSelectedEvent(event);
         Player.resetCurrentPlayer();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.awaitBackgroundWork();
     }
 
     private void insert(String table, Object... pairs) {
@@ -129,6 +138,30 @@ public class GameScreensTest {
         activity = start();
         assertEquals(View.GONE, ((MyProgressFragment) activity.getSupportFragmentManager().findFragmentByTag("centerFragment")
                 .getChildFragmentManager().findFragmentByTag("progress")).logInButton.getVisibility());
+    }
+
+    @Test
+    public void leavingTheGameScreenBeforeItsTasksRunThrowsNothing() throws Exception {
+        ThreadPoolExecutor tasks = TestSupport.serializeAsyncTasks();
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        tasks.setThreadFactory(task -> {
+            Thread thread = new Thread(task);
+            thread.setUncaughtExceptionHandler((t, e) -> uncaught.add(e));
+            return thread;
+        });
+        CountDownLatch hold = new CountDownLatch(1);
+        tasks.execute(() -> {
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        Robolectric.buildActivity(EventGuideActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse("nx://game")))
+                .setup().pause().stop().destroy();
+        hold.countDown();
+        TestSupport.awaitTasks(tasks);
+        assertEquals(Collections.emptyList(), uncaught);
     }
 
     private static ExpandableListView findList(View view) {

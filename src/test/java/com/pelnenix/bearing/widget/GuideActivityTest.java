@@ -102,7 +102,8 @@ public class GuideActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        TestSupport.awaitBackgroundWork();
         for (ActivityController<EventGuideActivity> controller : controllers) {
             if (!controller.get().isDestroyed()) {
                 controller.pause().stop().destroy();

@@ -42,6 +42,7 @@ import com.pelnenix.testing.TestSupport;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,11 @@ public class SessionDetailTest {
         TestSupport.startServer();
         store(new Event(), "oid", "ev1", "rating_enabled", 1);
         Event.setSelectedEvent("ev1");
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.awaitBackgroundWork();
     }
 
     private static <T extends SyncObject> T store(T object, Object... pairs) {

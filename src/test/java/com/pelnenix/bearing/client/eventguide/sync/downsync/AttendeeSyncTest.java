@@ -38,6 +38,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +58,11 @@ public class AttendeeSyncTest {
         TestSupport.startServer();
         context = ApplicationDelegate.getContext();
         messenger = new Messenger(new Handler(Looper.getMainLooper(), message -> done.add(message.obj)));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.awaitBackgroundWork();
     }
 
     private static void selectEvent(String oid, int attendees) throws Exception {
