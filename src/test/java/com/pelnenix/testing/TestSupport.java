@@ -70,8 +70,12 @@ public final class TestSupport {
 
     /** Waits until every task queued on the executor has run, then delivers their results. */
     public static void awaitTasks(ThreadPoolExecutor tasks) throws Exception {
-        await(() -> tasks.getCompletedTaskCount() == tasks.getTaskCount());
+        await(() -> idle(tasks));
         idleMain();
+    }
+
+    private static boolean idle(ThreadPoolExecutor tasks) {
+        return tasks.getCompletedTaskCount() == tasks.getTaskCount();
     }
 
     /**
@@ -80,8 +84,7 @@ public final class TestSupport {
      */
     public static void awaitBackgroundWork() throws Exception {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        Callable<Boolean> done = () -> pool.getCompletedTaskCount() == pool.getTaskCount()
-                && (serialTasks == null || serialTasks.getCompletedTaskCount() == serialTasks.getTaskCount());
+        Callable<Boolean> done = () -> idle(pool) && (serialTasks == null || idle(serialTasks));
         do {
             await(done);
             idleMain();
