@@ -3,12 +3,17 @@ package com.pelnenix.bearing.game;
 import static com.pelnenix.testing.TestSupport.idleMain;
 import static com.pelnenix.testing.TestSupport.offMain;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.support.v4.app.FragmentTabHost;
 import android.support.v7.widget.RecyclerView;
@@ -43,6 +48,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameScreensTest {
@@ -142,13 +148,8 @@ public class GameScreensTest {
 
     @Test
     public void leavingTheGameScreenBeforeItsTasksRunThrowsNothing() throws Exception {
-        ThreadPoolExecutor tasks = TestSupport.serializeAsyncTasks();
         List<Throwable> uncaught = new CopyOnWriteArrayList<>();
-        tasks.setThreadFactory(task -> {
-            Thread thread = new Thread(task);
-            thread.setUncaughtExceptionHandler((t, e) -> uncaught.add(e));
-            return thread;
-        });
+        ThreadPoolExecutor tasks = serializeAsyncTasks(uncaught);
         CountDownLatch hold = new CountDownLatch(1);
         tasks.execute(() -> {
             try {
@@ -162,6 +163,57 @@ public class GameScreensTest {
         hold.countDown();
         TestSupport.awaitTasks(tasks);
         assertEquals(Collections.emptyList(), uncaught);
+    }
+
+    @Test
+    public void aPlayerActionWhoseRequestFailsIsDroppedOfflineAndWithARefusedToken() throws Exception {
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        ThreadPoolExecutor tasks = serializeAsyncTasks(uncaught);
+        start();
+        TestSupport.awaitTasks(tasks);
+        String stored = storedProgress();
+        assertTrue(stored, stored.contains("welcome=1;"));
+        int alerts = ShadowDialog.getShownDialogs().size();
+
+        ConnectivityManager connectivity = (ConnectivityManager) ApplicationDelegate.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        start();
+        TestSupport.awaitTasks(tasks);
+        assertEquals(stored, storedProgress());
+
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        String uuid = Player.getCurrentPlayer().getUUID();
+        resolver.delete(GameContentProvider.getUri("player"), "event_oid = ?", new String[]{event});
+        insert("player", "uuid", uuid, "anonymous_access_token", "refused");
+        Player.resetCurrentPlayer();
+        start();
+        TestSupport.awaitTasks(tasks);
+        assertEquals(stored, storedProgress());
+        assertEquals(Collections.emptyList(), uncaught);
+        assertEquals(alerts, ShadowDialog.getShownDialogs().size());
+    }
+
+    /** Runs the app's AsyncTasks one at a time, keeping what any of them throws. */
+    private static ThreadPoolExecutor serializeAsyncTasks(List<Throwable> uncaught) {
+        ThreadPoolExecutor tasks = TestSupport.serializeAsyncTasks();
+        tasks.setThreadFactory(task -> {
+            Thread thread = new Thread(task);
+            thread.setUncaughtExceptionHandler((t, e) -> uncaught.add(e));
+            return thread;
+        });
+        return tasks;
+    }
+
+    private String storedProgress() {
+        StringBuilder rows = new StringBuilder();
+        try (Cursor cursor = resolver.query(GameContentProvider.getUri("player_progress"), new String[]{"achievement_uid", "completed"},
+                "event_oid = ?", new String[]{event}, "achievement_uid")) {
+            while (cursor.moveToNext()) {
+                rows.append(cursor.getString(0)).append('=').append(cursor.getInt(1)).append(';');
+            }
+        }
+        return rows.toString();
     }
 
     private static ExpandableListView findList(View view) {

@@ -38,7 +38,8 @@ public class GameService extends IntentService {
     public static synchronized void sendAction(ContentResolver resolver, String eventOid, String playerUUID,
                                                String playerAccessToken, String playerAction) {
         try {
-            // A JSONException thrown here or by save is logged and the action is dropped.
+            // A JSONException thrown here or by save, or a failed request (save throws
+            // IllegalArgumentException), is logged and the action is dropped.
             PlayerAction action = new PlayerAction(playerAction);
             List<PlayerAction> actions = new ArrayList<>();
             actions.add(action);
@@ -48,7 +49,7 @@ public class GameService extends IntentService {
             PlayerProgressJSON playerProgress = new PlayerProgressJSON(eventOid, playerUUID, actions);
             playerProgress.save(resolver);
 
-        } catch (JSONException e) {
+        } catch (JSONException | IllegalArgumentException e) {
             CCLogger.warn(TAG, "sendAction", "Unable to save progress - " + e.getMessage());
         }
     }
