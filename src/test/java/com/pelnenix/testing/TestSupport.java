@@ -20,6 +20,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -62,7 +63,7 @@ public final class TestSupport {
 
     /** Runs the app's AsyncTasks one at a time on the returned executor, for the rest of the test. */
     public static ThreadPoolExecutor serializeAsyncTasks() {
-        ThreadPoolExecutor tasks = new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
+        ThreadPoolExecutor tasks = new SerialTasks();
         ShadowPausedAsyncTask.overrideExecutor(tasks);
         serialTasks = tasks;
         return tasks;
@@ -75,7 +76,33 @@ public final class TestSupport {
     }
 
     private static boolean idle(ThreadPoolExecutor tasks) {
+        if (tasks instanceof SerialTasks) {
+            return ((SerialTasks) tasks).pending.get() == 0;
+        }
         return tasks.getCompletedTaskCount() == tasks.getTaskCount();
+    }
+
+    /**
+     * One worker that counts its tasks from execute until they have run: getTaskCount misses a
+     * task that the worker has taken from the queue and not yet started.
+     */
+    private static final class SerialTasks extends ThreadPoolExecutor {
+        private final AtomicInteger pending = new AtomicInteger();
+
+        SerialTasks() {
+            super(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
+        }
+
+        @Override
+        public void execute(Runnable task) {
+            pending.incrementAndGet();
+            super.execute(task);
+        }
+
+        @Override
+        protected void afterExecute(Runnable task, Throwable thrown) {
+            pending.decrementAndGet();
+        }
     }
 
     /**

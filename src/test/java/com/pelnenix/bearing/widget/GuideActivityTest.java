@@ -159,6 +159,8 @@ public class GuideActivityTest {
     public void lifecycleRegistersReceiverAndObserversUntilStopped() throws Exception {
         ActivityController<EventGuideActivity> controller = start("nx://game");
         ContentResolver resolver = app.getContentResolver();
+        // A game cursor that the launcher's action holds open observes player_progress too.
+        TestSupport.awaitBackgroundWork();
         Uri eventUri = AppContentProvider.getEventUri(Event.getSelectedEvent());
         assertEquals(1, shadowOf(resolver).getContentObservers(eventUri).size());
         assertEquals(1, shadowOf(resolver).getContentObservers(GameContentProvider.getUri("player_progress")).size());
