@@ -52,8 +52,8 @@ public class ImageCardLayout extends LinearLayout
         {
             // The imageView + cardDescription are taller than this card's default measured height.
 
-            // Re-measure the image view with its height capped at its measured height minus the description's height.
-            int newHeight = imageViewHeight - cardDescriptionHeight;
+            // Re-measure the image view with its height capped at this card's height minus the description's height.
+            int newHeight = Math.max(0, getMeasuredHeight() - cardDescriptionHeight);
             int heightMeasureSpecForImageView = MeasureSpec.makeMeasureSpec(newHeight, MeasureSpec.AT_MOST);
 
             imageView.measure(widthMeasureSpec, heightMeasureSpecForImageView);
@@ -65,22 +65,22 @@ public class ImageCardLayout extends LinearLayout
     {
         // Self-calculate the top of the image layout
         int imageViewHeight = imageView.getMeasuredHeight();
-        // Children are placed by hand: the image at the top across the full width, followed by the
-        // description.
-        imageView.layout(l, t, r, t + imageViewHeight);
+        // Children are placed by hand, in this card's own coordinates: the image at the top across
+        // the full width, followed by the description.
+        imageView.layout(0, 0, r - l, imageViewHeight);
 
         final int cardDescriptionHeight = cardDescription.getMeasuredHeight();
-        int paneTop = t + imageViewHeight;
+        int paneTop = imageViewHeight;
 
         // Pins the description to the bottom edge if it would overflow. Example: t 0, b 350, image
         // 300, description 100 gives a paneTop of 250, overlapping the image by 50.
-        if(paneTop > b - cardDescriptionHeight)
+        if(paneTop > b - t - cardDescriptionHeight)
         {
-            paneTop = b- cardDescriptionHeight;
+            paneTop = b - t - cardDescriptionHeight;
         }
 
         int paneBottom = paneTop + cardDescriptionHeight;
-        cardDescription.layout(l, paneTop, r, paneBottom);
+        cardDescription.layout(0, paneTop, r - l, paneBottom);
     }
 
     @Override

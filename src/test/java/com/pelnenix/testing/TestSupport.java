@@ -13,6 +13,7 @@ import com.pelnenix.bearing.client.ApplicationSettings;
 import com.pelnenix.bearing.client.eventguide.messaging.MessagingService;
 import com.pelnenix.stubs.server.StubServer;
 
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -66,6 +67,17 @@ public final class TestSupport {
         ThreadPoolExecutor tasks = new SerialTasks();
         ShadowPausedAsyncTask.overrideExecutor(tasks);
         serialTasks = tasks;
+        return tasks;
+    }
+
+    /** As serializeAsyncTasks(), keeping what any of the tasks throws. */
+    public static ThreadPoolExecutor serializeAsyncTasks(List<Throwable> uncaught) {
+        ThreadPoolExecutor tasks = serializeAsyncTasks();
+        tasks.setThreadFactory(task -> {
+            Thread thread = new Thread(task);
+            thread.setUncaughtExceptionHandler((t, e) -> uncaught.add(e));
+            return thread;
+        });
         return tasks;
     }
 

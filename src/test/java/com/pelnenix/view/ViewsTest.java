@@ -74,10 +74,18 @@ public class ViewsTest {
         card.cardDescription.addView(new View(activity), new LinearLayout.LayoutParams(200, 100));
         card.measure(MeasureSpec.makeMeasureSpec(200, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(350, MeasureSpec.EXACTLY));
         card.layout(0, 0, 200, 350);
-        assertEquals(200, card.imageView.getBottom());
-        assertEquals(200, card.cardDescription.getTop());
+        assertEquals(250, card.imageView.getBottom());
+        assertEquals(250, card.cardDescription.getTop());
         // laid out shorter than measured: the description is pinned to the bottom edge
         card.layout(0, 0, 200, 250);
         assertEquals(150, card.cardDescription.getTop());
+        // lower in its parent: the children keep the card's own coordinates
+        card.layout(0, 100, 200, 450);
+        assertEquals(0, card.imageView.getTop());
+        assertEquals(250, card.cardDescription.getTop());
+        // a description taller than the card leaves the image no height
+        card.cardDescription.getChildAt(0).setLayoutParams(new LinearLayout.LayoutParams(200, 400));
+        card.measure(MeasureSpec.makeMeasureSpec(200, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(350, MeasureSpec.EXACTLY));
+        assertEquals(0, card.imageView.getMeasuredHeight());
     }
 }

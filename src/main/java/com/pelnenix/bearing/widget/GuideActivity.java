@@ -175,8 +175,9 @@ public abstract class GuideActivity extends BaseDrawerActivity implements View.O
                 if (event == null) {
                     GuideActivity.this.event = Event.getSelectedEvent();
                 }
-                // Push notification services are requested only when the event has none yet.
-                if (!event.hasAdHocPushNotificationServices(GuideActivity.this)) {
+                // Push notification services are requested only when there is an event and it has
+                // none yet.
+                if (event != null && !event.hasAdHocPushNotificationServices(GuideActivity.this)) {
                     AdHocPushNotificationServices.requestNewAdHocPushNotificationServices(event, true);
                 }
                 return null;
@@ -448,7 +449,7 @@ public abstract class GuideActivity extends BaseDrawerActivity implements View.O
 
         if (contentObserver != null) {
             // Notify the content observer so the UI can be refreshed.
-            this.contentObserver.onChange(false);
+            this.contentObserver.onChange(false, null);
         }
     }
 

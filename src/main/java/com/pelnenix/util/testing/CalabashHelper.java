@@ -54,7 +54,7 @@ public class CalabashHelper
 
         if (scheme != null && host != null)
         {
-            if (url.length() > scheme.length() + host.length() + 3)
+            if (url.length() > url.indexOf(host) + host.length())
             {
                 path = url.substring(url.indexOf(host) + host.length() + 1);
             }

@@ -11,12 +11,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Parcel;
 
 import com.pelnenix.bearing.client.ApplicationDelegate;
+import com.pelnenix.bearing.client.ApplicationSettings;
 import com.pelnenix.bearing.client.DebugApplicationSettings;
 import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.game.content.GameContentProvider;
@@ -72,13 +76,19 @@ public class GameDataTest {
 
     @Test
     public void gameStoreServesTablesByUriAndUpgradeRecreatesThem() {
-        assertNotEquals(Uri.EMPTY, resolver.insert(uri("categories"), row("event_oid", "e1", "uid", "c1", "name", "Basics", "position", 1)));
+        Uri basics = resolver.insert(uri("categories"), row("event_oid", "e1", "uid", "c1", "name", "Basics", "position", 1));
+        assertNotEquals(Uri.EMPTY, basics);
         assertEquals(2, resolver.bulkInsert(uri("categories"), new ContentValues[]{
                 row("event_oid", "e1", "uid", "c2", "name", "Social", "position", 2),
                 row("event_oid", "e2", "uid", "c3", "name", "Other", "position", 1)}));
-        try (Cursor cursor = resolver.query(Uri.withAppendedPath(uri("categories"), "5"), new String[]{"uid"}, "event_oid = ?", new String[]{"e1"}, "uid")) {
+        try (Cursor cursor = resolver.query(uri("categories"), new String[]{"uid"}, "event_oid = ?", new String[]{"e1"}, "uid")) {
             assertEquals(2, cursor.getCount());
         }
+        // an item URI, as insert returns it, reaches its row alone
+        try (Cursor cursor = resolver.query(basics, new String[]{"uid"}, null, null, null)) {
+            assertEquals(1, cursor.getCount());
+        }
+        assertEquals(1, resolver.delete(basics, null, null));
         assertEquals(1, resolver.delete(uri("categories"), "event_oid = ?", new String[]{"e2"}));
         assertThrows(IllegalArgumentException.class, () -> resolver.query(Uri.parse("content://com.pelnenix.appTNsKg3FqhT.game.provider/game/unknown/"), null, null, null, null));
 
@@ -86,6 +96,29 @@ public class GameDataTest {
         helper.onUpgrade(helper.getWritableDatabase(), 3, 4);
         try (Cursor cursor = resolver.query(uri("categories"), null, null, null, null)) {
             assertEquals(0, cursor.getCount());
+        }
+    }
+
+    @Test
+    public void tablesComeOnceTheGameIsOnAfterTheFileWasMadeOrUpgradedWithoutIt() {
+        Context context = ApplicationDelegate.getContext();
+        SharedPreferences features = context.getSharedPreferences(ApplicationSettings.PREFERENCES, Context.MODE_PRIVATE);
+        // version 0: a new file; version 3: an older file whose achievements table lacks most columns
+        for (int version : new int[]{0, 3}) {
+            context.deleteDatabase("game.db");
+            SQLiteDatabase file = context.openOrCreateDatabase("game.db", Context.MODE_PRIVATE, null);
+            if (version > 0) {
+                file.execSQL("CREATE TABLE achievements (uid varchar(255))");
+            }
+            file.setVersion(version);
+            file.close();
+            features.edit().putBoolean("game", false).commit();
+            new GameDatabaseHelper(context).getWritableDatabase().close();
+            features.edit().putBoolean("game", true).commit();
+            SQLiteDatabase db = new GameDatabaseHelper(context).getWritableDatabase();
+            assertNotEquals(-1, db.insert("achievements", null, row("event_oid", "e1", "uid", "a1", "category_uid", "c1",
+                    "name", "Enter", "completion_title", "Welcome")));
+            db.close();
         }
     }
 

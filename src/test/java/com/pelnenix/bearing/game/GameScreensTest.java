@@ -109,6 +109,9 @@ public class GameScreensTest {
     public void myProgressTabShowsCategoriesWithTheirRulesAndThemedTabsWithABadge() throws Exception {
         insert("categories", "uid", "basics", "name", "Basics", "position", 1);
         insert("categories", "uid", "social", "name", "Social", "position", 2);
+        insert("categories", "uid", "explorer", "name", "Explorer", "position", 3);
+        insert("achievements", "uid", "a3", "category_uid", "explorer", "name", "Look", "completion_title", "t", "points", 5, "position", 1);
+        insert("rule_actions", "achievement_uid", "a3", "trigger_name", "VIEW_SCHEDULE", "times", 0);
         insert("achievements", "uid", "a2", "category_uid", "basics", "name", "Plan", "completion_title", "t", "points", 30, "position", 2);
         insert("achievements", "uid", "a1", "category_uid", "basics", "name", "Enter", "completion_title", "t", "points", 10, "position", 1);
         insert("rule_actions", "achievement_uid", "a1", "trigger_name", "VIEW_EVENT_GUIDE", "times", 1);
@@ -126,9 +129,14 @@ public class GameScreensTest {
         assertEquals("1", badge.getText().toString());
         assertEquals(View.VISIBLE, badge.getVisibility());
         ExpandableListAdapter adapter = findList(progress).getExpandableListAdapter();
-        assertEquals(2, adapter.getGroupCount());
+        assertEquals(3, adapter.getGroupCount());
         assertEquals(2, adapter.getChildrenCount(0));
         assertEquals(0, adapter.getChildrenCount(1));
+        // a category is checked once each of its rules is complete
+        for (int group = 0; group < 3; group++) {
+            View row = adapter.getGroupView(group, false, null, findList(progress));
+            assertEquals(group == 2 ? View.VISIBLE : View.INVISIBLE, row.findViewById(R.id.my_progress_category_checkmark).getVisibility());
+        }
         View firstRule = adapter.getChildView(0, 0, false, null, findList(progress));
         assertEquals("Enter", ((TextView) firstRule.findViewById(R.id.my_progress_achievement_name)).getText().toString());
         assertEquals(((ColorDrawable) ((View) activity.findViewById(android.R.id.tabs)).getBackground()).getColor(),
@@ -149,7 +157,7 @@ public class GameScreensTest {
     @Test
     public void leavingTheGameScreenBeforeItsTasksRunThrowsNothing() throws Exception {
         List<Throwable> uncaught = new CopyOnWriteArrayList<>();
-        ThreadPoolExecutor tasks = serializeAsyncTasks(uncaught);
+        ThreadPoolExecutor tasks = TestSupport.serializeAsyncTasks(uncaught);
         CountDownLatch hold = new CountDownLatch(1);
         tasks.execute(() -> {
             try {
@@ -168,7 +176,7 @@ public class GameScreensTest {
     @Test
     public void aPlayerActionWhoseRequestFailsIsDroppedOfflineAndWithARefusedToken() throws Exception {
         List<Throwable> uncaught = new CopyOnWriteArrayList<>();
-        ThreadPoolExecutor tasks = serializeAsyncTasks(uncaught);
+        ThreadPoolExecutor tasks = TestSupport.serializeAsyncTasks(uncaught);
         start();
         TestSupport.awaitTasks(tasks);
         String stored = storedProgress();
@@ -192,17 +200,6 @@ public class GameScreensTest {
         assertEquals(stored, storedProgress());
         assertEquals(Collections.emptyList(), uncaught);
         assertEquals(alerts, ShadowDialog.getShownDialogs().size());
-    }
-
-    /** Runs the app's AsyncTasks one at a time, keeping what any of them throws. */
-    private static ThreadPoolExecutor serializeAsyncTasks(List<Throwable> uncaught) {
-        ThreadPoolExecutor tasks = TestSupport.serializeAsyncTasks();
-        tasks.setThreadFactory(task -> {
-            Thread thread = new Thread(task);
-            thread.setUncaughtExceptionHandler((t, e) -> uncaught.add(e));
-            return thread;
-        });
-        return tasks;
     }
 
     private String storedProgress() {

@@ -47,6 +47,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.After;
@@ -153,6 +154,14 @@ public class GuideActivityTest {
         ActivityController<EventGuideActivity> controller = Robolectric.buildActivity(EventGuideActivity.class, other).setup();
         controllers.add(controller);
         assertEquals("e2", controller.get().getActiveEvent().getOid());
+
+        // with no event selected, the guide starts without one and its task throws nothing
+        Event.setSelectedEvent(null);
+        List<Throwable> uncaught = new CopyOnWriteArrayList<>();
+        ThreadPoolExecutor tasks = TestSupport.serializeAsyncTasks(uncaught);
+        assertNull(start("nx://eventDirectory").get().getActiveEvent());
+        TestSupport.awaitTasks(tasks);
+        assertEquals(Collections.emptyList(), uncaught);
     }
 
     @Test

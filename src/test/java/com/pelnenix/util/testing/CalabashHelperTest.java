@@ -76,6 +76,7 @@ public class CalabashHelperTest {
         Object[] answer = (Object[]) CallbackRequestFactoryTest.send(Request.Method.GET, "https://hub.vendor.example/status/200");
         assertEquals(200, ((JSONObject) answer[2]).getInt("status")); // the stand-in server's answer, not the proxy's
         assertEquals("http://" + proxyServer + "/accounts/", CalabashHelper.mapUrl("https://accounts.vendor.example"));
+        assertEquals("http://" + proxyServer + "/s3/", CalabashHelper.mapUrl("https://media.s3.amazonaws.com"));
         assertEquals("https://game.vendor.example/x", CalabashHelper.mapUrl("https://game.vendor.example/x"));
         assertTrue(CalabashHelper.isProxied("guide.vendor.example") && !CalabashHelper.isProxied("game.vendor.example"));
     }

@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.UriMatcher;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 
@@ -86,8 +87,12 @@ public class GameContentProvider extends ContentProvider {
 	
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		// The id segment of an item URI is not applied, so only selection narrows the rows.
+		// The id segment of an item URI narrows the rows to that row, on top of the selection.
 		String tableName = getTableName(uri);
+		if (uriMatcher.match(uri) >= SINGLE_ACHIEVEMENT_METHOD) {
+			selection = DatabaseUtils.concatenateWhere(selection, "rowid = ?");
+			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
+		}
 		SQLiteDatabase db = database.getWritableDatabase();
 		Cursor cursor;
 
@@ -139,6 +144,11 @@ public class GameContentProvider extends ContentProvider {
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		String tableName = getTableName(uri);
+		// An item URI deletes its own row only.
+		if (uriMatcher.match(uri) >= SINGLE_ACHIEVEMENT_METHOD) {
+			selection = DatabaseUtils.concatenateWhere(selection, "rowid = ?");
+			selectionArgs = DatabaseUtils.appendSelectionArgs(selectionArgs, new String[]{uri.getLastPathSegment()});
+		}
 		
 		SQLiteDatabase db = database.getWritableDatabase();
 

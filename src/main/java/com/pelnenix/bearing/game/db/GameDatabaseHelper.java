@@ -1,6 +1,7 @@
 package com.pelnenix.bearing.game.db;
 
 import android.content.Context;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
@@ -23,8 +24,8 @@ public class GameDatabaseHelper extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase database) {
 		// SQLiteOpenHelper calls onCreate only for a new file. If the game feature is off then,
-		// the file is stamped with this version and stays without tables until VERSION changes
-		// with the feature on.
+		// the file is stamped with this version without tables, and onOpen makes them once the
+		// feature is on.
 		if (ApplicationSettings.isFeatureEnabled("game")) {
 
 			if (!(database instanceof SQLiteDatabase)){
@@ -142,56 +143,63 @@ public class GameDatabaseHelper extends SQLiteOpenHelper {
 	
 	@Override
 	public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
-		// With the feature off, the stored version still advances but the tables keep their old
-		// schema.
-		if (ApplicationSettings.isFeatureEnabled("game")) {
-			// Tables are dropped, not migrated, so every upgrade loses the stored achievements,
-			// players and progress.
-			if (!(database instanceof SQLiteDatabase)){
-				database.execSQL("DROP TABLE IF EXISTS achievements");
-			}else {
-				SQLiteInstrumentation.execSQL((SQLiteDatabase) database, "DROP TABLE IF EXISTS achievements");
-			}
-			if (!(database instanceof SQLiteDatabase)){
-				database.execSQL("DROP TABLE IF EXISTS categories");
-			}else{
-				SQLiteInstrumentation.execSQL((SQLiteDatabase) database, "DROP TABLE IF EXISTS categories");
-			}
+		// The tables are dropped even with the feature off, so no old schema outlives an upgrade;
+		// onCreate makes them again only with the feature on, else onOpen does once it is on.
+		// Tables are dropped, not migrated, so every upgrade loses the stored achievements,
+		// players and progress.
+		if (!(database instanceof SQLiteDatabase)){
+			database.execSQL("DROP TABLE IF EXISTS achievements");
+		}else {
+			SQLiteInstrumentation.execSQL((SQLiteDatabase) database, "DROP TABLE IF EXISTS achievements");
+		}
+		if (!(database instanceof SQLiteDatabase)){
+			database.execSQL("DROP TABLE IF EXISTS categories");
+		}else{
+			SQLiteInstrumentation.execSQL((SQLiteDatabase) database, "DROP TABLE IF EXISTS categories");
+		}
 
-			if (!(database instanceof SQLiteDatabase)){
-				database.execSQL("DROP TABLE IF EXISTS game_info");
-			}else{
-				SQLiteInstrumentation.execSQL((SQLiteDatabase) database, "DROP TABLE IF EXISTS game_info");
-			}
+		if (!(database instanceof SQLiteDatabase)){
+			database.execSQL("DROP TABLE IF EXISTS game_info");
+		}else{
+			SQLiteInstrumentation.execSQL((SQLiteDatabase) database, "DROP TABLE IF EXISTS game_info");
+		}
 
-			if (!(database instanceof SQLiteDatabase)){
-				database.execSQL("DROP TABLE IF EXISTS rule_actions");
-			}else{
-				SQLiteInstrumentation.execSQL((SQLiteDatabase) database, "DROP TABLE IF EXISTS rule_actions");
-			}
+		if (!(database instanceof SQLiteDatabase)){
+			database.execSQL("DROP TABLE IF EXISTS rule_actions");
+		}else{
+			SQLiteInstrumentation.execSQL((SQLiteDatabase) database, "DROP TABLE IF EXISTS rule_actions");
+		}
 
-			if (!(database instanceof SQLiteDatabase)){
-				database.execSQL("DROP TABLE IF EXISTS player");
-			}else{
-				SQLiteInstrumentation.execSQL((SQLiteDatabase) database, "DROP TABLE IF EXISTS player");
-			}
+		if (!(database instanceof SQLiteDatabase)){
+			database.execSQL("DROP TABLE IF EXISTS player");
+		}else{
+			SQLiteInstrumentation.execSQL((SQLiteDatabase) database, "DROP TABLE IF EXISTS player");
+		}
 
-			// user_progress is dropped only on upgrades from version 1.
-			if(oldVersion == 1) {
-				if (!(database instanceof SQLiteDatabase)){
-					database.execSQL("DROP TABLE IF EXISTS user_progress");
-				}else{
-					SQLiteInstrumentation.execSQL((SQLiteDatabase) database, "DROP TABLE IF EXISTS user_progress");
-				}
-			}
-
+		// user_progress is dropped only on upgrades from version 1.
+		if(oldVersion == 1) {
 			if (!(database instanceof SQLiteDatabase)){
-				database.execSQL("DROP TABLE IF EXISTS player_progress");
+				database.execSQL("DROP TABLE IF EXISTS user_progress");
 			}else{
-				SQLiteInstrumentation.execSQL((SQLiteDatabase) database, "DROP TABLE IF EXISTS player_progress");
+				SQLiteInstrumentation.execSQL((SQLiteDatabase) database, "DROP TABLE IF EXISTS user_progress");
 			}
-			// Must run after the drops, because the CREATE TABLE statements lack IF NOT EXISTS and
-			// would fail on a table that remains.
+		}
+
+		if (!(database instanceof SQLiteDatabase)){
+			database.execSQL("DROP TABLE IF EXISTS player_progress");
+		}else{
+			SQLiteInstrumentation.execSQL((SQLiteDatabase) database, "DROP TABLE IF EXISTS player_progress");
+		}
+		// Must run after the drops, because the CREATE TABLE statements lack IF NOT EXISTS and
+		// would fail on a table that remains.
+		onCreate(database);
+	}
+
+	@Override
+	public void onOpen(SQLiteDatabase database) {
+		// A file created or upgraded while the game feature was off has no tables yet.
+		if (ApplicationSettings.isFeatureEnabled("game")
+				&& DatabaseUtils.queryNumEntries(database, "sqlite_master", "type = 'table' AND name = ?", new String[]{"achievements"}) == 0) {
 			onCreate(database);
 		}
 	}

@@ -178,6 +178,10 @@ public class Player {
      */
     public static synchronized Player getInstance(PlayerAction.TriggerName triggerName) {
         ContentResolver resolver = ApplicationDelegate.getContext().getContentResolver();
+        // Without a selected event there is no player to act for.
+        if (Event.getSelectedEventOid() == null) {
+            return null;
+        }
         loadCurrentPlayer(resolver, Event.getSelectedEventOid());
         Player current = player;
         if (current != null) {

@@ -142,9 +142,16 @@ public class ExpandableAchievementsAdapter extends BaseExpandableListAdapter {
 
         holder.title.setText(category.getName());
 
+        // A category is completed once it has rules and each of them is completed.
+        List<AchievementRule> rules = getChildrenForGroup(groupPosition);
+        boolean completed = rules != null && !rules.isEmpty();
+        for (int i = 0; completed && i < rules.size(); i++) {
+            completed = rules.get(i).isCompleted();
+        }
+
         // Both branches set title color and checkmark visibility, because a recycled view
         // otherwise keeps whatever the previous group left.
-        if ("book-worm".equals(category.getUid())) {
+        if (completed) {
             holder.title.setTextColor(context.getResources().getColor(R.color.cc_medium_grey));
             holder.checkmark.setVisibility(View.VISIBLE);
         } else {

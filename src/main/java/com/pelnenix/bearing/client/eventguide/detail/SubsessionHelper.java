@@ -340,7 +340,7 @@ public abstract class SubsessionHelper {
             return activity;
         }
 
-        if (activity.getParentActivityOid() != null) {
+        if (!TextUtils.isEmpty(activity.getParentActivityOid())) {
             // The lookup result is returned as is; callers treat null as nothing to do.
             activity = SyncObject.findFirstByOid(Activity.class, activity.getParentActivityOid());
         }
@@ -536,7 +536,7 @@ public abstract class SubsessionHelper {
                 Activity activity = params[0];
 
                 if (intentToAdd) {
-                    retVal = scheduleGroup(activity) > 1;
+                    retVal = scheduleGroup(activity) > 0;
                 }
 
                 return retVal;

@@ -3,6 +3,7 @@ package com.pelnenix.bearing.client.eventguide.detail;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,15 +17,21 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.pelnenix.bearing.R;
 import com.pelnenix.bearing.client.eventguide.helper.RatingManager;
+import com.pelnenix.bearing.client.eventguide.detail.adapter.DocsDataBinder;
+import com.pelnenix.bearing.client.eventguide.detail.adapter.MainSectionDataBinder;
+import com.pelnenix.bearing.client.eventguide.detail.adapter.SurveyPollDataBinder;
 import com.pelnenix.bearing.client.eventguide.detail.alertbanner.AlertBannerManager;
+import com.pelnenix.bearing.client.global.adapter.RecyclerViewDataBinder;
 import com.pelnenix.bearing.client.model.Activity;
 import com.pelnenix.bearing.client.model.AppSetting;
 import com.pelnenix.bearing.client.model.Asset;
@@ -41,6 +48,11 @@ import com.pelnenix.bearing.widget.EventGuideActivity;
 import com.pelnenix.testing.TestSupport;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -331,6 +343,42 @@ public class SessionDetailTest {
         choose("Bookmarked", 1);
         assertTrue(!Bookmark.isBookmarked("activities", "g2") && count(Bookmark.class) == 2);
         assertTrue(text("Bookmark") != null);
+
+        // a top-level session whose parent oid is empty heads its own group
+        session("g0", "", HOUR, 3 * HOUR);
+        session("g4", "g0", HOUR, 2 * HOUR);
+        assertEquals(2, SubsessionHelper.scheduleGroup(SyncObject.findFirstByOid(Activity.class, "g0")));
+    }
+
+    @Test
+    @SuppressWarnings({"rawtypes", "unchecked"})
+    public void recycledRowsShowOnlyTheirOwnItemAndExtrasForALeftPageAreDropped() throws Exception {
+        session("w1", null, HOUR, 2 * HOUR);
+        open("w1");
+        SessionDetailFragment page = (SessionDetailFragment) activity.getSupportFragmentManager().findFragmentByTag("centerFragment");
+        MainSectionDataBinder main = page.adapter.getDataBinder(0);
+        activity.getSupportFragmentManager().beginTransaction().remove(page).commitNow();
+        main.finishedFetchingExtras(false, new ArrayList<>(Collections.singletonList(
+                new JSONObject().put("oid", "w1").put("average_rating", 3.5).put("checkin_count", 2))));
+
+        ViewGroup parent = new FrameLayout(activity);
+        RecyclerViewDataBinder docs = new DocsDataBinder(null, Arrays.asList(
+                store(new Asset(), "oid", "d1", "caption", "Slides", "asset_path", "bucket://slides.pdf"),
+                store(new Asset(), "oid", "d2", "caption", "Draft")));
+        RecyclerView.ViewHolder row = docs.newViewHolder(parent);
+        docs.bindViewHolder(row, 0);
+        docs.bindViewHolder(row, 1);
+        assertEquals("", ((TextView) row.itemView.findViewById(R.id.view_session_detail_docs_row_title)).getText().toString());
+        row.itemView.performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+
+        RecyclerViewDataBinder surveys = new SurveyPollDataBinder(null, Arrays.asList(
+                store(new Survey(), "oid", "sv1", "name", "Quick poll", "survey_type", "POLLING"),
+                store(new Survey(), "oid", "sv2", "name", "Feedback", "survey_type", "SURVEY")), null);
+        row = surveys.newViewHolder(parent);
+        surveys.bindViewHolder(row, 0);
+        surveys.bindViewHolder(row, 1);
+        assertNull(((TextView) row.itemView.findViewById(R.id.view_session_detail_survey_name)).getCompoundDrawables()[0]);
     }
 
     @Test

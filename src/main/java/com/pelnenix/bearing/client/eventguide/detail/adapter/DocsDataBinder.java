@@ -43,10 +43,13 @@ public class DocsDataBinder extends RecyclerViewDataBinder<DocsDataBinder.ViewHo
         // The last row hides its divider. For example, with 3 docs only position 2 has none.
         holder.divider.setVisibility(docsList.size() - 1 == position ? View.GONE : View.VISIBLE);
 
-        // Assets without a path or oid return here, so they get no caption and no click listener
-        // on this bind.
-        if (TextUtils.isEmpty(asset.getAssetPath()) || TextUtils.isEmpty(asset.getOid()))
+        // Assets without a path or oid return here with no caption and no asset tag, so a recycled
+        // row keeps nothing of the asset it showed before and its tap opens nothing.
+        if (TextUtils.isEmpty(asset.getAssetPath()) || TextUtils.isEmpty(asset.getOid())) {
+            holder.title.setText(null);
+            holder.itemView.setTag(null);
             return;
+        }
 
         holder.title.setText(asset.getCaption());
 

@@ -687,8 +687,9 @@ public class MainSectionDataBinder extends RecyclerViewDataBinder<MainSectionDat
      */
     @Override
     public void finishedFetchingExtras(boolean error, ArrayList<JSONObject> results) {
-    		// A null holder means nothing has been bound yet, so the results are dropped.
-    		if (this.holder != null) {
+    		// A null holder means nothing has been bound yet, and a collected or detached fragment
+    		// means the page was left, so the results are dropped.
+    		if (this.holder != null && fragmentReference.get() != null && fragmentReference.get().isAdded()) {
 	        // The error flag is not consulted; only the results decide. Null or empty results
 	        // reset the rating and check-ins to 0.
 	        if(results != null && results.size() >= 1) {

@@ -129,8 +129,8 @@ public class PhotoDataBinder extends RecyclerViewDataBinder<PhotoDataBinder.View
         //reserving one slot for the "Show All" button if necessary.
         int itemsInWidth = 1;
         // For example, a 1000px grid with 200px thumbs gives 5 slots. If thumbSize is 0 or less,
-        // one slot is assumed.
-        if (thumbSize > 0) itemsInWidth = (gridWidth/thumbSize);
+        // or the grid is narrower than one thumb, one slot is assumed.
+        if (thumbSize > 0) itemsInWidth = Math.max(1, gridWidth/thumbSize);
 
         // With 7 photos and 5 slots, 4 thumbs are shown plus Show All in the fifth slot. With 5 or
         // fewer photos, all are shown and there is no Show All.

@@ -57,6 +57,8 @@ public class PresenterDataBinder extends RecyclerViewDataBinder<PresenterDataBin
 
         if(!TextUtils.isEmpty(presenter.getDisplayName())) {
             holder.name.setText(presenter.getDisplayName());
+        } else {
+            holder.name.setText(null);
         }
 
         String titleAndCompany = presenter.getTitleAndCompany();

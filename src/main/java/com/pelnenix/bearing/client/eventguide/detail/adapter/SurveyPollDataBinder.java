@@ -47,9 +47,12 @@ public class SurveyPollDataBinder extends RecyclerViewDataBinder<SurveyPollDataB
         holder.divider.setVisibility(surveyList.size() - 1 == position ? View.GONE : View.VISIBLE);
         holder.text.setText(survey.getName());
 
-        // Only surveys whose type string matches POLLING's string form get the leading poll icon.
+        // Only surveys whose type string matches POLLING's string form get the leading poll icon;
+        // other rows clear it, as a recycled row may have shown a poll.
         if (survey.getSurveyType().equals(Survey.SurveyType.POLLING.toString())) {
             holder.text.setCompoundDrawablesWithIntrinsicBounds(holder.text.getContext().getResources().getDrawable(com.pelnenix.bearing.R.drawable.icon_polls), null, null, null);
+        } else {
+            holder.text.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         }
 
         holder.itemView.setOnClickListener(getOnClickListener());

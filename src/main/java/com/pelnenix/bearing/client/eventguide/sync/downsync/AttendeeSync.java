@@ -140,7 +140,13 @@ public class AttendeeSync implements ISyncTask{
         if (PreferencesHelper.getIsScreenshotMode()) {
             handler.stop();
         } else {
-            checkInterrupt();
+            // An interrupt before the run starts still ends it through stop().
+            try {
+                checkInterrupt();
+            } catch (InterruptedException e) {
+                handler.stop();
+                throw e;
+            }
              handler.getEntireAttendeeList(callback);
         }
     }
@@ -201,8 +207,8 @@ public class AttendeeSync implements ISyncTask{
             if (ApplicationSettings.isFeatureEnabled("android_attendee_directory")) {
                 setupAttendeesProducerAndConsumer();
             } else {
-                // hasMore turns false when the URL cannot be built, a request fails, or the Paging
-                // header has no "next".
+                // hasMore turns false when the URL cannot be built, a request fails, the selected
+                // event is gone, or the Paging header has no "next".
                 while (hasMore) {
                     recordsUpdated += loadNextPageOld(sinceDate);
                 }
@@ -286,23 +292,23 @@ public class AttendeeSync implements ISyncTask{
                             // With no selected event the file is not read, only deleted.
                             if (!TextUtils.isEmpty(oid)) {
                                 FileReader fileReader = new FileReader(file);
-                                BufferedReader bufferedReader = new BufferedReader(fileReader);
-                                StringBuilder stringBuilder = new StringBuilder();
-                                // Each file holds the request URL on its first line and the JSON
-                                // on the rest, as written by writeToFile. The body is used only
-                                // when that URL contains the selected event's oid.
-                                nextRequestUrl = bufferedReader.readLine();
-                                if (nextRequestUrl.contains(oid)) {
-                                    String line;
-                                    while ((line = bufferedReader.readLine()) != null) {
-                                        stringBuilder.append(line);
+                                try (BufferedReader bufferedReader = new BufferedReader(fileReader)) {
+                                    StringBuilder stringBuilder = new StringBuilder();
+                                    // Each file holds the request URL on its first line and the JSON
+                                    // on the rest, as written by writeToFile. The body is used only
+                                    // when that URL contains the selected event's oid.
+                                    nextRequestUrl = bufferedReader.readLine();
+                                    if (nextRequestUrl.contains(oid)) {
+                                        String line;
+                                        while ((line = bufferedReader.readLine()) != null) {
+                                            stringBuilder.append(line);
+                                        }
+                                        // Lines are joined without separators, which matches the
+                                        // single-line JSON that writeToFile produces.
+                                        stringBuilder.append("\n");
+                                        jsonObjectStr = stringBuilder.toString();
                                     }
-                                    // Lines are joined without separators, which matches the
-                                    // single-line JSON that writeToFile produces.
-                                    stringBuilder.append("\n");
-                                    jsonObjectStr = stringBuilder.toString();
                                 }
-                                bufferedReader.close();
                             }
                         } catch (IOException e) {
                             CCLogger.error(TAG, "AttendeeJsonObjectConsumer", "Failed to read file.", e);
@@ -393,7 +399,7 @@ public class AttendeeSync implements ISyncTask{
                 NetworkQueue.CCJsonObjectRequest request = new NetworkQueue.CCJsonObjectRequest(0, url, null,
                     new Response.Listener<JSONObject>() {
                         @Override
-                        public void onResponse(JSONObject response) {
+                        public void onResponse(final JSONObject response) {
                             // sequential mode saves directly, otherwise the consumer thread picks up the written file
                             if (syncSequentially) {
                                 saveAndUpdateJSON(response, url);
@@ -403,7 +409,14 @@ public class AttendeeSync implements ISyncTask{
                                 queue.add(writeToFile(url, response));
                             }
                             if (loadRemainingUrls) {
-                                loadRemainingUrls(response);
+                                // On its own thread: loadRemainingUrls may pause between requests,
+                                // and this callback runs on the main thread.
+                                new Thread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        loadRemainingUrls(response);
+                                    }
+                                }).start();
                             }
                         }
                     },
@@ -440,15 +453,12 @@ public class AttendeeSync implements ISyncTask{
             String eventID = Event.getSelectedEventOid();
             final String path = FilesystemUtil.getFullLocalPathFor(eventID + "-" + System.currentTimeMillis(), false);
             File file = new File(path);
-            try {
-                FileWriter fileWriter = new FileWriter(file);
+            try (FileWriter fileWriter = new FileWriter(file)) {
                 fileWriter.write(url);
                 fileWriter.write("\n");
                 fileWriter.write(jsonObjectReceived instanceof JSONObject
                             ? JSONObjectInstrumentation.toString((JSONObject)jsonObjectReceived)
                             : jsonObjectReceived.toString());
-
-                fileWriter.close();
             } catch (IOException e) {
                 CCLogger.error(TAG, "onResponse: ", "Failed to write file : status = " + statusCode, e);
             }
@@ -611,6 +621,8 @@ public class AttendeeSync implements ISyncTask{
                     JSONObject newData = future.get(); //blocks until response or error
                     if (Event.getSelectedEvent() != null) { //if they are trying to download attendees for a deleted event
                         recordsUpdated = handleResultOld(newData, responseHeader);
+                    } else {
+                        hasMore = false;
                     }
                 } catch (InterruptedException | ExecutionException exception) {
                     // -1 means the error carried no network response. Clearing hasMore ends the

@@ -3,7 +3,9 @@ package com.pelnenix.bearing.client.eventguide.sync.downsync;
 import static com.pelnenix.testing.TestSupport.idleMain;
 import static com.pelnenix.testing.TestSupport.offMain;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -34,6 +36,7 @@ import com.pelnenix.testing.TestSupport;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import org.json.JSONArray;
@@ -107,7 +110,7 @@ public class AttendeeSyncTest {
     @Test
     public void directorySyncLoadsAllPagesOnceThroughTheConsumer() throws Exception {
         TestSupport.enableFeatures("android_attendee_directory");
-        selectEvent("y1", 150);
+        selectEvent("y1", 450);
         User user = new User();
         user.getValues().put("oid", "u1");
         user.getValues().put("ident", "id7");
@@ -121,15 +124,24 @@ public class AttendeeSyncTest {
         }, new IntentFilter("com.pelnenix.userAddedToAttendeeList"));
         List<Object> refused = new ArrayList<>();
 
-        AttendeeSync sync = sync(128);
+        shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setMemoryClass(128);
+        AttendeeSync sync = new AttendeeSync();
+        sync.sync(messenger);
         sync.sync(new Messenger(new Handler(Looper.getMainLooper(), message -> refused.add(message))));
-        awaitDone(sync);
+        // The first page's answer lists 4 remaining pages: requesting them a second apart blocks no main-looper task.
+        long blocked = 0;
+        for (long end = System.currentTimeMillis() + 30000; !done.contains(sync) && System.currentTimeMillis() < end; ) {
+            long start = System.currentTimeMillis();
+            idleMain();
+            blocked = Math.max(blocked, System.currentTimeMillis() - start);
+        }
+        assertTrue("main looper blocked " + blocked + " ms", blocked < 2000);
         Thread.sleep(300);
         idleMain();
 
         assertEquals(1, Collections.frequency(done, sync));
         assertTrue(refused.isEmpty());
-        assertEquals(150, storedCount());
+        assertEquals(450, storedCount());
         assertEquals(1, userAdded.get());
         assertEquals("[]", EventSetting.settingValueForName("attendeeRemainingUrls"));
         assertTrue(EventSetting.settingValueForName("attendeeNextSync").contains("since="));
@@ -176,6 +188,12 @@ public class AttendeeSyncTest {
         awaitDone(sync(128));
         assertNull(stored("a1"));
         assertEquals("Changed", stored("a3").getValues().getAsString("first_name"));
+
+        // selected, but its event is no longer stored: one page is asked for, and the run ends
+        Event.setSelectedEvent("y2-gone");
+        HubServerStub.putAttendees("y2-gone", null, new JSONArray().put(new JSONObject().put("oid", "a0").put("ident", "id0")));
+        awaitDone(sync(128));
+        assertEquals(0, storedCount());
     }
 
     @Test
@@ -204,6 +222,8 @@ public class AttendeeSyncTest {
     @Test
     public void serverErrorEndsEitherSyncAndTheNextRunStarts() throws Exception {
         selectEvent("unknown", 0);
+        assertThrows(InterruptedException.class, new AttendeeSync(new AtomicBoolean(true))::sync);
+        assertFalse(AttendeeSync.isRunning.get());
         assertEquals(404, sync(64).getStatusCode());
         TestSupport.enableFeatures("android_attendee_directory");
         AttendeeSync sync = sync(64);
