@@ -178,11 +178,12 @@ public class Player {
      */
     public static synchronized Player getInstance(PlayerAction.TriggerName triggerName) {
         ContentResolver resolver = ApplicationDelegate.getContext().getContentResolver();
+        String eventOid = Event.getSelectedEventOid();
         // Without a selected event there is no player to act for.
-        if (Event.getSelectedEventOid() == null) {
+        if (eventOid == null) {
             return null;
         }
-        loadCurrentPlayer(resolver, Event.getSelectedEventOid());
+        loadCurrentPlayer(resolver, eventOid);
         Player current = player;
         if (current != null) {
             Set<String> completedBefore = current.loadCompletedAchievementUids();

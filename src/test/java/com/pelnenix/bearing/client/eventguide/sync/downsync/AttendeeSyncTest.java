@@ -129,13 +129,14 @@ public class AttendeeSyncTest {
         sync.sync(messenger);
         sync.sync(new Messenger(new Handler(Looper.getMainLooper(), message -> refused.add(message))));
         // The first page's answer lists 4 remaining pages: requesting them a second apart blocks no main-looper task.
-        long blocked = 0;
-        for (long end = System.currentTimeMillis() + 30000; !done.contains(sync) && System.currentTimeMillis() < end; ) {
-            long start = System.currentTimeMillis();
-            idleMain();
-            blocked = Math.max(blocked, System.currentTimeMillis() - start);
-        }
-        assertTrue("main looper blocked " + blocked + " ms", blocked < 2000);
+        long[] blocked = {0, System.currentTimeMillis()}; // the longest main-looper idle, and when the last one ended
+        TestSupport.await(() -> {
+            long now = System.currentTimeMillis();
+            blocked[0] = Math.max(blocked[0], now - blocked[1]);
+            blocked[1] = now;
+            return done.contains(sync);
+        });
+        assertTrue("main looper blocked " + blocked[0] + " ms", blocked[0] < 2000);
         Thread.sleep(300);
         idleMain();
 
