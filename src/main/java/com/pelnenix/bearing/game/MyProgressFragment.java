@@ -11,9 +11,11 @@ import android.widget.ExpandableListView;
 import android.widget.LinearLayout;
 
 import com.pelnenix.appTNsKg3FqhT.R;
+import com.pelnenix.bearing.client.account.AuthenticationHelper;
 import com.pelnenix.bearing.client.model.Event;
 import com.pelnenix.bearing.game.content.GameContentProvider;
 import com.pelnenix.bearing.game.widget.ExpandableAchievementsAdapter;
+import com.pelnenix.bearing.widget.MenuItemSelectionHandler;
 
 /**
  * My Progress: the game's categories, each with its achievement rules, and a log-in button for an
@@ -51,6 +53,39 @@ public class MyProgressFragment extends Fragment {
                 new String[]{"uid", "points", "name", "category_uid", "position"}, "event_oid = ?", event, "uid"));
         adapter.setRuleActionsCursor(resolver.query(GameContentProvider.getUri("rule_actions"),
                 new String[]{"achievement_uid", "times"}, "event_oid = ?", event, "achievement_uid"));
-        new MyProgressFragment$4(this).run();
+        updateLogInButton();
+    }
+
+    /**
+     * Shows the log-in button to an anonymous user only.
+     */
+    void updateLogInButton() {
+        if (AuthenticationHelper.isAuthenticated()) {
+            logInButton.setVisibility(View.GONE);
+        } else {
+            logInButton.setVisibility(View.VISIBLE);
+            logInButton.setOnClickListener(new LogInClickListener(this));
+        }
+    }
+
+    /**
+     * Click handler that starts a log-in through the hosting activity.
+     */
+    static class LogInClickListener implements View.OnClickListener {
+        final MyProgressFragment fragment;
+
+        LogInClickListener(MyProgressFragment fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public void onClick(View v) {
+            // Does nothing when the fragment is detached (null activity) or the activity lacks
+            // MenuItemSelectionActions.
+            if(this.fragment.getActivity() instanceof MenuItemSelectionHandler.MenuItemSelectionActions) {
+                ((MenuItemSelectionHandler.MenuItemSelectionActions)this.fragment.getActivity()).logIn();
+            }
+
+        }
     }
 }

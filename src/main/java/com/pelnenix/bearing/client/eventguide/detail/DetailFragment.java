@@ -35,9 +35,9 @@ public abstract class DetailFragment extends Fragment implements SessionDetailMa
         if (position == 1) {
             boolean scheduled = ScheduleItem.isScheduleItem(item.getOid());
             if (group && scheduled) {
-                new DetailFragment$4(this).unschedule(item);
+                unschedule(item);
             } else if (group) {
-                new DetailFragment$3(this).schedule(item);
+                schedule(item);
             } else {
                 if (scheduled) {
                     MyScheduleHandler.removeFromSchedule(tableName, item.getOid());
@@ -69,6 +69,28 @@ public abstract class DetailFragment extends Fragment implements SessionDetailMa
                 single.run();
             }
         }
+    }
+
+    /**
+     * The add button of a session of a group: the dialog schedules the full session
+     * (ScheduleGroupRunnable) or this session only.
+     */
+    void schedule(final SyncObject item) {
+        SubsessionHelper.showSubsessionDialog(1, getActivity(), new ScheduleGroupRunnable(this, item), () -> {
+            SubsessionHelper.scheduleSingle((Activity) item);
+            setupScheduleButtonVisibility();
+        });
+    }
+
+    /**
+     * The added button of a session of a group: the dialog removes the full session
+     * (UnscheduleGroupRunnable) or this session only from the schedule.
+     */
+    void unschedule(final SyncObject item) {
+        SubsessionHelper.showSubsessionDialog(3, getActivity(), new UnscheduleGroupRunnable(this, item), () -> {
+            MyScheduleHandler.removeFromSchedule(tableName, item.getOid());
+            setupScheduleButtonVisibility();
+        });
     }
 
     /** Sets a reminder for the item, or removes the one set. */

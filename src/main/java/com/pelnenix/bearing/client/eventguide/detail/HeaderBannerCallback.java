@@ -8,10 +8,10 @@ class HeaderBannerCallback implements AlertBannerCallback {
 
     final SectionHeaderDataBinder headerDataBinder;
     final  AlertBanner surveysBanner;
-    final SessionDetailFragment$1 outer;
+    final SessionDetailFragment fragment;
 
-    HeaderBannerCallback(SessionDetailFragment$1 outer, SectionHeaderDataBinder headerDataBinder, AlertBanner surveysBanner) {
-        this.outer = outer;
+    HeaderBannerCallback(SessionDetailFragment fragment, SectionHeaderDataBinder headerDataBinder, AlertBanner surveysBanner) {
+        this.fragment = fragment;
         this.headerDataBinder = headerDataBinder;
         this.surveysBanner = surveysBanner;
     }
@@ -20,8 +20,8 @@ class HeaderBannerCallback implements AlertBannerCallback {
     public void onBannerClick() {
         // Index 0 is the first item of the header binder, so the click scrolls the list to the
         // start of that section.
-        int position = outer.this$0.adapter.getPosition(headerDataBinder, 0);
-        outer.this$0.recyclerView.smoothScrollToPosition(position);
+        int position = fragment.adapter.getPosition(headerDataBinder, 0);
+        fragment.recyclerView.smoothScrollToPosition(position);
     }
 
     @Override

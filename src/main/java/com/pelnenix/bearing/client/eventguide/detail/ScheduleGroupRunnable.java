@@ -10,11 +10,11 @@ import com.pelnenix.util.CCLogger;
  */
 class ScheduleGroupRunnable implements Runnable {
 
-    final DetailFragment$3 outer;
+    final DetailFragment fragment;
     final SyncObject item;
 
-    ScheduleGroupRunnable(DetailFragment$3 outer, SyncObject item) {
-        this.outer = outer;
+    ScheduleGroupRunnable(DetailFragment fragment, SyncObject item) {
+        this.fragment = fragment;
         this.item = item;
     }
 
@@ -26,6 +26,6 @@ class ScheduleGroupRunnable implements Runnable {
         if (item instanceof Activity) {
             SubsessionHelper.scheduleGroup(item);
         }
-        outer.this$0.setupScheduleButtonVisibility();
+        fragment.setupScheduleButtonVisibility();
     }
 }

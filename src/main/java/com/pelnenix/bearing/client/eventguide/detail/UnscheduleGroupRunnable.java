@@ -10,11 +10,11 @@ import com.pelnenix.util.CCLogger;
  */
 class UnscheduleGroupRunnable implements Runnable {
 
-    final DetailFragment$4 outer;
+    final DetailFragment fragment;
     final SyncObject item;
 
-    UnscheduleGroupRunnable(DetailFragment$4 outer, SyncObject item) {
-        this.outer = outer;
+    UnscheduleGroupRunnable(DetailFragment fragment, SyncObject item) {
+        this.fragment = fragment;
         this.item = item;
     }
 
@@ -26,6 +26,6 @@ class UnscheduleGroupRunnable implements Runnable {
         if (item instanceof Activity) {
             SubsessionHelper.unScheduleGroup(item);
         }
-        outer.this$0.setupScheduleButtonVisibility();
+        fragment.setupScheduleButtonVisibility();
     }
 }
