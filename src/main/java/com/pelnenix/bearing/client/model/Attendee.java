@@ -80,7 +80,7 @@ public class Attendee extends SyncObject {
      * Whether this row is at least as new as the stored row of its oid, or none is stored.
      */
     public boolean isMostRecent() {
-        Attendee stored = (Attendee) findFirstByOid(Attendee.class, getOid());
+        Attendee stored = findFirstByOid(Attendee.class, getOid());
         Date storedAt = stored != null ? stored.getUpdatedAt() : null;
         Date updatedAt = getUpdatedAt();
         return storedAt == null || updatedAt == null || !updatedAt.before(storedAt);

@@ -38,7 +38,7 @@ public class Event extends SyncObject implements Parcelable {
     }
 
     public static Event getSelectedEvent() {
-        return (Event) findFirstByOid(Event.class, getSelectedEventOid());
+        return findFirstByOid(Event.class, getSelectedEventOid());
     }
 
     /** The selected event's time zone; the device's when no event or zone is stored. */

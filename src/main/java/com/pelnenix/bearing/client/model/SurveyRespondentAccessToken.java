@@ -20,7 +20,7 @@ public class SurveyRespondentAccessToken extends SyncObject {
 
     /** The event's token, or null when there is none or it has expired. */
     public static String getRespondentAccessTokenForEvent(String eventOid) {
-        SurveyRespondentAccessToken token = (SurveyRespondentAccessToken) findFirstByOid(SurveyRespondentAccessToken.class, eventOid);
+        SurveyRespondentAccessToken token = findFirstByOid(SurveyRespondentAccessToken.class, eventOid);
         if (token == null || token.values.getAsLong("expires_at") <= System.currentTimeMillis()) {
             return null;
         }

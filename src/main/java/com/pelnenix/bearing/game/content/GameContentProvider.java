@@ -99,7 +99,7 @@ public class GameContentProvider extends ContentProvider {
 		if (!(db instanceof SQLiteDatabase)){
 			cursor = db.query(tableName, projection, selection, selectionArgs, null, null, sortOrder);
 		}else {
-			cursor = SQLiteInstrumentation.query((SQLiteDatabase)db,tableName, projection, selection, selectionArgs,null, null, sortOrder);
+			cursor = SQLiteInstrumentation.query(db,tableName, projection, selection, selectionArgs,null, null, sortOrder);
 		}
 		
 		if(cursor != null) {
@@ -127,7 +127,7 @@ public class GameContentProvider extends ContentProvider {
 		if (!(db instanceof SQLiteDatabase)){
 			id = db.insert(tableName, null, values);
 		}else{
-			id = SQLiteInstrumentation.insert((SQLiteDatabase)db,tableName, null, values);
+			id = SQLiteInstrumentation.insert(db,tableName, null, values);
 		}
 
 		// Stays Uri.EMPTY when the insert returns -1, and no change notification is sent then.
@@ -157,7 +157,7 @@ public class GameContentProvider extends ContentProvider {
 		if (!(db instanceof SQLiteDatabase)){
 			deleted = db.delete(tableName, selection, selectionArgs);
 		}else {
-			deleted = SQLiteInstrumentation.delete((SQLiteDatabase)db,tableName, selection, selectionArgs);
+			deleted = SQLiteInstrumentation.delete(db,tableName, selection, selectionArgs);
 		}
 
 		return deleted;
@@ -186,7 +186,7 @@ public class GameContentProvider extends ContentProvider {
 					// every row of the batch is rolled back.
 					rowId = db.insertOrThrow(tableName, null, value);
 				}else{
-					rowId = SQLiteInstrumentation.insertOrThrow((SQLiteDatabase)db,tableName, null, value);
+					rowId = SQLiteInstrumentation.insertOrThrow(db,tableName, null, value);
 				}
 
 				if(rowId < 0) {

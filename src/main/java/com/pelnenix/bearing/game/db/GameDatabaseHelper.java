@@ -41,7 +41,7 @@ public class GameDatabaseHelper extends SQLiteOpenHelper {
 											+ "points INTEGER,"
 											+ "position INTEGER)");
 			}else {
-				SQLiteInstrumentation.execSQL((SQLiteDatabase) database, "CREATE TABLE achievements ("
+				SQLiteInstrumentation.execSQL(database, "CREATE TABLE achievements ("
 															+ "event_oid varchar(255) NOT NULL," //eventTable foreign key
 															+ "uid varchar(255) NOT NULL,"
 															+ "category_uid  varchar(255) NOT NULL," //cat table foreign key
@@ -58,7 +58,7 @@ public class GameDatabaseHelper extends SQLiteOpenHelper {
 											+ "name varchar(255) NOT NULL,"
 											+ "position INTEGER)");
 			}else{
-				SQLiteInstrumentation.execSQL((SQLiteDatabase) database,"CREATE TABLE categories ("
+				SQLiteInstrumentation.execSQL(database,"CREATE TABLE categories ("
 											+ "event_oid varchar(255) NOT NULL,"
 											+ "uid varchar(255) NOT NULL,"
 											+ "name varchar(255) NOT NULL,"
@@ -74,7 +74,7 @@ public class GameDatabaseHelper extends SQLiteOpenHelper {
 											+ "end_time datetime,"
 											+ "time_zone varchar(255))");
 			}else{
-				SQLiteInstrumentation.execSQL((SQLiteDatabase) database,"CREATE TABLE game_info ("
+				SQLiteInstrumentation.execSQL(database,"CREATE TABLE game_info ("
 											+ "event_oid varchar(255) NOT NULL," //eventTable foreign key
 											+ "enabled INTEGER,"
 											+ "ends_at datetime,"
@@ -90,7 +90,7 @@ public class GameDatabaseHelper extends SQLiteOpenHelper {
 											+ "trigger_name varchar(255) NOT NULL,"
 											+ "times INTEGER)");
 			}else{
-				SQLiteInstrumentation.execSQL((SQLiteDatabase) database,"CREATE TABLE rule_actions("
+				SQLiteInstrumentation.execSQL(database,"CREATE TABLE rule_actions("
 											+ "event_oid varchar(255) NOT NULL," //eventTable foreign key
 											+ "achievement_uid varchar(255) NOT NULL," //achievement_table foreign key
 											+ "trigger_name varchar(255) NOT NULL,"
@@ -104,7 +104,7 @@ public class GameDatabaseHelper extends SQLiteOpenHelper {
 											+ "anonymous_access_token varchar(255) NOT NULL"
 											+ ")");
 			}else{
-				SQLiteInstrumentation.execSQL((SQLiteDatabase) database,"CREATE TABLE player ("
+				SQLiteInstrumentation.execSQL(database,"CREATE TABLE player ("
 											+ "event_oid varchar(255) NOT NULL," //eventTable foreign key
 											+ "uuid varchar(255) NOT NULL,"
 											+ "anonymous_access_token varchar(255) NOT NULL"
@@ -125,7 +125,7 @@ public class GameDatabaseHelper extends SQLiteOpenHelper {
 											+ "last_sync datetime" //latest sync time
 											+ ")");
 			}else{
-				SQLiteInstrumentation.execSQL((SQLiteDatabase) database,"CREATE TABLE player_progress ("
+				SQLiteInstrumentation.execSQL(database,"CREATE TABLE player_progress ("
 											+ "event_oid varchar(255) NOT NULL," //eventTable foreign key
 											+ "player_uuid varchar(255) NOT NULL,"
 											+ "achievement_uid varchar(255) NOT NULL," //achievement_table foreign key
@@ -150,30 +150,30 @@ public class GameDatabaseHelper extends SQLiteOpenHelper {
 		if (!(database instanceof SQLiteDatabase)){
 			database.execSQL("DROP TABLE IF EXISTS achievements");
 		}else {
-			SQLiteInstrumentation.execSQL((SQLiteDatabase) database, "DROP TABLE IF EXISTS achievements");
+			SQLiteInstrumentation.execSQL(database, "DROP TABLE IF EXISTS achievements");
 		}
 		if (!(database instanceof SQLiteDatabase)){
 			database.execSQL("DROP TABLE IF EXISTS categories");
 		}else{
-			SQLiteInstrumentation.execSQL((SQLiteDatabase) database, "DROP TABLE IF EXISTS categories");
+			SQLiteInstrumentation.execSQL(database, "DROP TABLE IF EXISTS categories");
 		}
 
 		if (!(database instanceof SQLiteDatabase)){
 			database.execSQL("DROP TABLE IF EXISTS game_info");
 		}else{
-			SQLiteInstrumentation.execSQL((SQLiteDatabase) database, "DROP TABLE IF EXISTS game_info");
+			SQLiteInstrumentation.execSQL(database, "DROP TABLE IF EXISTS game_info");
 		}
 
 		if (!(database instanceof SQLiteDatabase)){
 			database.execSQL("DROP TABLE IF EXISTS rule_actions");
 		}else{
-			SQLiteInstrumentation.execSQL((SQLiteDatabase) database, "DROP TABLE IF EXISTS rule_actions");
+			SQLiteInstrumentation.execSQL(database, "DROP TABLE IF EXISTS rule_actions");
 		}
 
 		if (!(database instanceof SQLiteDatabase)){
 			database.execSQL("DROP TABLE IF EXISTS player");
 		}else{
-			SQLiteInstrumentation.execSQL((SQLiteDatabase) database, "DROP TABLE IF EXISTS player");
+			SQLiteInstrumentation.execSQL(database, "DROP TABLE IF EXISTS player");
 		}
 
 		// user_progress is dropped only on upgrades from version 1.
@@ -181,14 +181,14 @@ public class GameDatabaseHelper extends SQLiteOpenHelper {
 			if (!(database instanceof SQLiteDatabase)){
 				database.execSQL("DROP TABLE IF EXISTS user_progress");
 			}else{
-				SQLiteInstrumentation.execSQL((SQLiteDatabase) database, "DROP TABLE IF EXISTS user_progress");
+				SQLiteInstrumentation.execSQL(database, "DROP TABLE IF EXISTS user_progress");
 			}
 		}
 
 		if (!(database instanceof SQLiteDatabase)){
 			database.execSQL("DROP TABLE IF EXISTS player_progress");
 		}else{
-			SQLiteInstrumentation.execSQL((SQLiteDatabase) database, "DROP TABLE IF EXISTS player_progress");
+			SQLiteInstrumentation.execSQL(database, "DROP TABLE IF EXISTS player_progress");
 		}
 		// Must run after the drops, because the CREATE TABLE statements lack IF NOT EXISTS and
 		// would fail on a table that remains.

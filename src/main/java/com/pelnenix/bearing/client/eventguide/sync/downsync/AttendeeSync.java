@@ -457,7 +457,7 @@ public class AttendeeSync implements ISyncTask{
                 fileWriter.write(url);
                 fileWriter.write("\n");
                 fileWriter.write(jsonObjectReceived instanceof JSONObject
-                            ? JSONObjectInstrumentation.toString((JSONObject)jsonObjectReceived)
+                            ? JSONObjectInstrumentation.toString(jsonObjectReceived)
                             : jsonObjectReceived.toString());
             } catch (IOException e) {
                 CCLogger.error(TAG, "onResponse: ", "Failed to write file : status = " + statusCode, e);
@@ -653,7 +653,7 @@ public class AttendeeSync implements ISyncTask{
 
             uriBuilder.appendAccessToken();
 
-            Event event = (Event) SyncObject.findFirstByOid(Event.class, Event.getSelectedEventOid());
+            Event event = SyncObject.findFirstByOid(Event.class, Event.getSelectedEventOid());
             if (event != null && !TextUtils.isEmpty(event.getEventSecret())) {
                 uriBuilder.appendQueryParameter("event_secret", event.getEventSecret());
             }
@@ -671,7 +671,7 @@ public class AttendeeSync implements ISyncTask{
         protected CompassUriBuilder getAttendeeListUrl(){
             CompassUriBuilder uriBuilder = new CompassUriBuilder(CompassUriBuilder.UrlType.V3_ATTENDEE_DIRECTORY_URL);
 
-            Event event = (Event) SyncObject.findFirstByOid(Event.class, Event.getSelectedEventOid());
+            Event event = SyncObject.findFirstByOid(Event.class, Event.getSelectedEventOid());
             if (event != null && !TextUtils.isEmpty(event.getEventSecret())) {
                 uriBuilder.appendQueryParameter("secret", event.getEventSecret());
             }
