@@ -32,9 +32,9 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
     private boolean isCollapsed = true;
     private boolean isAnimating;
     
-    // Field to save the measures height of the mainTextView when the mainTextView
-    // is completely expanded with all the text visible.
-    private int measuredExpandedHeight;
+    // Field to save the measured height of the mainTextView while it is collapsed,
+    // before it expands.
+    private int measuredCollapsedHeight;
     
     
     public ExpandableTextView(Context context)
@@ -126,7 +126,7 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
         {
             // Taken while collapsed, so this is the height of the five-line view. The collapse
             // animation later returns to it.
-            measuredExpandedHeight = mainTextContent.getHeight();
+            measuredCollapsedHeight = mainTextContent.getHeight();
             // Animating maxLines up to 800 removes the cap, accelerating over 1000 ms.
             oa = ObjectAnimator.ofInt(mainTextContent, "maxLines", 800);
             oa.setDuration(1000);
@@ -134,7 +134,7 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
         }
         else
         {
-            oa = ObjectAnimator.ofInt(mainTextContent, "height", measuredExpandedHeight);
+            oa = ObjectAnimator.ofInt(mainTextContent, "height", measuredCollapsedHeight);
             oa.setDuration(500);
         }
         

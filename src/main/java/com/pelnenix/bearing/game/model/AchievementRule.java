@@ -40,34 +40,32 @@ public class AchievementRule {
                 achievementsCursor, new String[]{"uid"},
                 ruleActionsCursor,new String[] {"achievement_uid"});
 
-        CursorJoiner.Result joinerResult;
         for (CursorJoiner.Result result : joiner) {
-            joinerResult = result;
-            switch (joinerResult) {
+            switch (result) {
                 case BOTH:
-                    AchievementRule result1 = new AchievementRule();
+                    AchievementRule rule = new AchievementRule();
                     // Column indexes assume the achievements cursor projects points, name,
                     // category and position at 1 to 4, and the rule actions cursor projects times
                     // at 1.
-                    result1.setPoints(achievementsCursor.getInt(1));
-                    result1.setName(achievementsCursor.getString(2));
+                    rule.setPoints(achievementsCursor.getInt(1));
+                    rule.setName(achievementsCursor.getString(2));
                     String category = achievementsCursor.getString(3);
-                    result1.setCategory(category);
-                    result1.setPosition(achievementsCursor.getInt(4));
-                    result1.setTimes(ruleActionsCursor.getInt(1));
+                    rule.setCategory(category);
+                    rule.setPosition(achievementsCursor.getInt(4));
+                    rule.setTimes(ruleActionsCursor.getInt(1));
                     // Rules with a null or empty category are built but left out of the result.
                     if (!TextUtils.isEmpty(category)) {
                         PositionSortedList achievementRules = (PositionSortedList) results.get(category);
                         if (achievementRules == null) {
                             achievementRules = new PositionSortedList();
                         }
-                        achievementRules.insertSorted(result1);
+                        achievementRules.insertSorted(rule);
                         results.put(category, achievementRules);
                     }
                     // Only book-worm rules get progress. All others keep progress 0, so they show
                     // as completed only when times is also 0.
-                    if("book-worm".equals(result1.getCategory())) {
-                        result1.setProgress(result1.getTimes());
+                    if("book-worm".equals(rule.getCategory())) {
+                        rule.setProgress(rule.getTimes());
                     }
                     break;
                 default:

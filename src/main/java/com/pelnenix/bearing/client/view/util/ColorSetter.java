@@ -106,8 +106,8 @@ public class ColorSetter {
 	 * True returns the tone that contrasts with the current background; false returns the tone
 	 * that matches it.
 	 */
-	public int getBackgroundDependentColor(boolean syntaxIsContrasts){
-		if ( syntaxIsContrasts) {
+	public int getBackgroundDependentColor(boolean contrasting){
+		if ( contrasting) {
 			return hasDarkBackground ? Color.WHITE : COLOR_DARK;
 		}
 		else {

@@ -33,7 +33,6 @@ public class LeaderboardJSON extends JSONRequester {
      * depends on that side effect, so getUrl must run before debug is read.
      */
     public String getUrl() {
-        String gameUrl;
         String modifier;
 
         switch (ApplicationDelegate.getEnvironment()) {
@@ -46,10 +45,8 @@ public class LeaderboardJSON extends JSONRequester {
                 break;
         }
 
-        gameUrl = "https://game" + modifier + ".vendor.example/games/" + Event.getSelectedEventOid() +
+        return "https://game" + modifier + ".vendor.example/games/" + Event.getSelectedEventOid() +
                 "/leaderboard";
-
-        return gameUrl;
     }
 
     @Override

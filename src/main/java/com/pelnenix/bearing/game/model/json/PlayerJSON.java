@@ -26,7 +26,6 @@ public class PlayerJSON extends JSONRequester {
     }
 
     public String getUrl() {
-        String gameUrl;
         String modifier;
 
         switch (ApplicationDelegate.getEnvironment()) {
@@ -38,9 +37,7 @@ public class PlayerJSON extends JSONRequester {
                 break;
         }
 
-        gameUrl = "https://game" + modifier + ".vendor.example/games/" + eventOid + "/players";
-
-        return gameUrl;
+        return "https://game" + modifier + ".vendor.example/games/" + eventOid + "/players";
     }
 
     /**

@@ -56,7 +56,6 @@ public class PlayerProgressJSON extends JSONRequester {
     }
 
     public String getUrl() {
-        String gameUrl;
         String modifier;
 
         switch (ApplicationDelegate.getEnvironment()) {
@@ -68,9 +67,7 @@ public class PlayerProgressJSON extends JSONRequester {
                 break;
         }
 
-        gameUrl = "https://game" + modifier + ".vendor.example/games/" + eventOid + "/players/" + playerUuid + "/actions";
-
-        return gameUrl;
+        return "https://game" + modifier + ".vendor.example/games/" + eventOid + "/players/" + playerUuid + "/actions";
     }
 
     /**
