@@ -110,7 +110,7 @@ public class AttendeeSyncTest {
     @Test
     public void directorySyncLoadsAllPagesOnceThroughTheConsumer() throws Exception {
         TestSupport.enableFeatures("android_attendee_directory");
-        selectEvent("y1", 450);
+        selectEvent("directory", 450);
         User user = new User();
         user.getValues().put("oid", "u1");
         user.getValues().put("ident", "id7");
@@ -152,12 +152,12 @@ public class AttendeeSyncTest {
     @Test
     public void sequentialDirectorySyncThenNextSyncAppliesChangesAndRemovals() throws Exception {
         TestSupport.enableFeatures("android_attendee_directory");
-        selectEvent("y1s", 150);
+        selectEvent("directory-sequential", 150);
         awaitDone(sync(64));
         assertEquals(150, storedCount());
 
         Thread.sleep(1100);
-        HubServerStub.putAttendees("y1s", null, new JSONArray().put(new JSONObject().put("oid", "a3").put("ident", "id3")
+        HubServerStub.putAttendees("directory-sequential", null, new JSONArray().put(new JSONObject().put("oid", "a3").put("ident", "id3")
                 .put("first_name", "Changed")).put(new JSONObject().put("oid", "a5").put("removed", true)));
         awaitDone(sync(64));
         assertEquals(149, storedCount());
@@ -167,7 +167,7 @@ public class AttendeeSyncTest {
 
     @Test
     public void pagedListSyncFollowsPagingThenAsksSinceTheNewestUpdate() throws Exception {
-        selectEvent("y2", 150);
+        selectEvent("list", 150);
         AtomicInteger notified = new AtomicInteger();
         Uri uri = EventContentProvider.buildEntityUri(Event.getSelectedEvent(), "attendees").build();
         context.getContentResolver().registerContentObserver(uri, false, new ContentObserver(null) {
@@ -185,14 +185,14 @@ public class AttendeeSyncTest {
 
         Thread.sleep(1100);
         stored("a1").delete();
-        HubServerStub.putAttendees("y2", null, new JSONArray().put(new JSONObject().put("oid", "a3").put("ident", "id3").put("first_name", "Changed")));
+        HubServerStub.putAttendees("list", null, new JSONArray().put(new JSONObject().put("oid", "a3").put("ident", "id3").put("first_name", "Changed")));
         awaitDone(sync(128));
         assertNull(stored("a1"));
         assertEquals("Changed", stored("a3").getValues().getAsString("first_name"));
 
         // selected, but its event is no longer stored: one page is asked for, and the run ends
-        Event.setSelectedEvent("y2-gone");
-        HubServerStub.putAttendees("y2-gone", null, new JSONArray().put(new JSONObject().put("oid", "a0").put("ident", "id0")));
+        Event.setSelectedEvent("list-gone");
+        HubServerStub.putAttendees("list-gone", null, new JSONArray().put(new JSONObject().put("oid", "a0").put("ident", "id0")));
         awaitDone(sync(128));
         assertEquals(0, storedCount());
     }
@@ -205,7 +205,7 @@ public class AttendeeSyncTest {
         user.getValues().put("oid", "u1");
         user.getValues().put("ident", "id1");
         user.save();
-        for (String event : new String[] {"y3", "y3d"}) {
+        for (String event : new String[] {"launch-list", "launch-directory"}) {
             selectEvent(event, 3);
             ActivityController<EventGuideActivity> launcher = Robolectric.buildActivity(EventGuideActivity.class).setup();
             TestSupport.await(() -> storedCount() == 3 && messaging.isPubnubRunning() && !AttendeeSync.isRunning.get());
