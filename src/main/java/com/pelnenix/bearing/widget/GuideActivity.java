@@ -297,7 +297,7 @@ public abstract class GuideActivity extends BaseDrawerActivity implements View.O
                 // Gives the CCContentObserver access to the content observer and the context.
                 observerWrapper = new CCContentObserver.ContentObserverWrapper() {
                     @Override
-                    public android.database.ContentObserver getContentObserver() {
+                    public ContentObserver getContentObserver() {
                         return contentObserver;
                     }
 

@@ -20,7 +20,7 @@ public class ActiveEventHelper {
     }
 
     public static void initActiveEvent(Bundle savedInstanceState, Intent intent, IActiveEventContext context) {
-        Event event = intent != null ? (Event) intent.getParcelableExtra(ACTIVE_EVENT) : null;
+        Event event = intent != null ? intent.getParcelableExtra(ACTIVE_EVENT) : null;
         if (event == null && savedInstanceState != null) {
             event = savedInstanceState.getParcelable(ACTIVE_EVENT);
         }
