@@ -3,6 +3,7 @@ package com.pelnenix.stubs.server;
 import com.pelnenix.stubs.server.StubServer.Request;
 import com.pelnenix.stubs.server.StubServer.Response;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -49,27 +50,27 @@ class DetailStub {
             extras.put(new JSONObject().put("oid", oid).put("average_rating", count == 0 ? 0 : sum / count)
                     .put("checkin_count", checkins.getOrDefault(event + "/" + oid, new HashSet<>()).size()));
         }
-        return new Response(200, new JSONObject().put("activity_extras", extras));
+        return new Response(HttpURLConnection.HTTP_OK, new JSONObject().put("activity_extras", extras));
     }
 
     private synchronized Response rate(Request request) throws Exception {
         JSONObject rating = new JSONObject(request.body).getJSONObject("rating");
         ratings.computeIfAbsent(request.path.group(1), e -> new LinkedHashMap<>())
                 .put(rating.getString("oid"), new Object[]{rating.getString("entity_oid"), rating.getInt("value")});
-        return new Response(201, new JSONObject().put("rating", rating));
+        return new Response(HttpURLConnection.HTTP_CREATED, new JSONObject().put("rating", rating));
     }
 
     private synchronized Response share(Request request) throws Exception {
         String token = request.header("Access-Token");
         if (token == null) {
-            return new Response(401, new JSONObject().put("error", "sign in to share"));
+            return new Response(HttpURLConnection.HTTP_UNAUTHORIZED, new JSONObject().put("error", "sign in to share"));
         }
         JSONObject item = new JSONObject(request.body).getJSONObject("shared_item");
         Set<String> users = checkins.computeIfAbsent(request.path.group(1) + "/" + item.getString("entity_oid"), k -> new HashSet<>());
         if ("checkin".equals(item.getString("share_type"))) {
             users.add(token);
         }
-        return new Response(201, new JSONObject().put("shared_item", item).put("checkin_count", users.size()));
+        return new Response(HttpURLConnection.HTTP_CREATED, new JSONObject().put("shared_item", item).put("checkin_count", users.size()));
     }
 
     private synchronized Response bookmark(Request request) throws Exception {
@@ -84,7 +85,7 @@ class DetailStub {
     private Response changeBookmarks(Request request, String entity, boolean add) throws Exception {
         String token = request.header("Access-Token");
         if (token == null) {
-            return new Response(401, new JSONObject().put("error", "sign in to bookmark"));
+            return new Response(HttpURLConnection.HTTP_UNAUTHORIZED, new JSONObject().put("error", "sign in to bookmark"));
         }
         Set<String> mine = bookmarks.computeIfAbsent(token, k -> new HashSet<>());
         if (add) {
@@ -92,6 +93,6 @@ class DetailStub {
         } else {
             mine.remove(entity);
         }
-        return new Response(200, new JSONObject().put("bookmarks", new JSONArray(mine)));
+        return new Response(HttpURLConnection.HTTP_OK, new JSONObject().put("bookmarks", new JSONArray(mine)));
     }
 }

@@ -3,6 +3,8 @@ package com.pelnenix.stubs.server;
 import com.pelnenix.stubs.server.StubServer.Request;
 import com.pelnenix.stubs.server.StubServer.Response;
 
+import java.net.HttpURLConnection;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -38,7 +40,7 @@ class GameServerStub {
     private final JSONArray achievements;
 
     GameServerStub() throws Exception {
-        achievements = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/game.json")), "UTF-8"))
+        achievements = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/game.json")), StandardCharsets.UTF_8))
                 .getJSONArray("achievements");
     }
 
@@ -56,14 +58,14 @@ class GameServerStub {
         String event = request.path.group(1);
         Player player = new Player("Player " + (players(event).size() + 1));
         players(event).add(player);
-        return new Response(201, new JSONObject().put("player", new JSONObject()
+        return new Response(HttpURLConnection.HTTP_CREATED, new JSONObject().put("player", new JSONObject()
                 .put("event_oid", event).put("uuid", player.uuid).put("anonymous_access_token", player.token)));
     }
 
     private synchronized Response takeActions(Request request) throws Exception {
         Player player = find(request.path.group(1), request.header("Access-Token"));
         if (player == null || !player.uuid.equals(request.path.group(2))) {
-            return new Response(401, new JSONObject().put("error", "invalid access token"));
+            return new Response(HttpURLConnection.HTTP_UNAUTHORIZED, new JSONObject().put("error", "invalid access token"));
         }
         JSONArray actions = new JSONObject(request.body).getJSONArray("player_actions");
         for (int i = 0; i < actions.length(); i++) {
@@ -84,7 +86,7 @@ class GameServerStub {
                         .put("completed", Math.min(times, player.triggers.getOrDefault(rule.getString("trigger_name"), 0))));
             }
         }
-        return new Response(200, new JSONObject().put("progress", progress));
+        return new Response(HttpURLConnection.HTTP_OK, new JSONObject().put("progress", progress));
     }
 
     /** The points of the achievements whose rule actions are all completed. */
@@ -124,7 +126,7 @@ class GameServerStub {
             }
         }
         JSONObject result = new JSONObject().put("leaderboard", leaderboard);
-        return new Response(200, me == null ? result : result.put("me", me));
+        return new Response(HttpURLConnection.HTTP_OK, me == null ? result : result.put("me", me));
     }
 
     private Player find(String event, String token) {

@@ -3,6 +3,7 @@ package com.pelnenix.stubs.server;
 import com.pelnenix.stubs.server.StubServer.Request;
 import com.pelnenix.stubs.server.StubServer.Response;
 
+import java.net.HttpURLConnection;
 import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.HashMap;
@@ -30,20 +31,20 @@ class GuideServerStub {
     }
 
     private Response respondentToken(Request request) throws Exception {
-        return new Response(201, new JSONObject().put("event_oid", request.path.group(1))
+        return new Response(HttpURLConnection.HTTP_CREATED, new JSONObject().put("event_oid", request.path.group(1))
                 .put("access_token", UUID.randomUUID().toString()).put("expires_in", 3600));
     }
 
     private synchronized Response pushServices(Request request) throws Exception {
         String service = pushServices.computeIfAbsent(request.path.group(1), event -> "push-" + UUID.randomUUID());
-        return new Response(201, new JSONObject().put("services", new JSONArray().put(service)));
+        return new Response(HttpURLConnection.HTTP_CREATED, new JSONObject().put("services", new JSONArray().put(service)));
     }
 
     private synchronized Response photo(Request request) throws Exception {
         String token = request.header("Access-Token");
         JSONObject body = new JSONObject(request.body);
         if (token == null || !body.has("photo")) {
-            return new Response(token == null ? 401 : 422, new JSONObject().put("error", "token and photo needed"));
+            return new Response(token == null ? HttpURLConnection.HTTP_UNAUTHORIZED : 422, new JSONObject().put("error", "token and photo needed"));
         }
         byte[] photo = Base64.getDecoder().decode(body.getString("photo"));
         StringBuilder name = new StringBuilder();
@@ -51,12 +52,12 @@ class GuideServerStub {
             name.append(String.format("%02x", b));
         }
         photos.put(name.toString(), photo);
-        return new Response(201, new JSONObject().put("icon_url", "https://hub.vendor.example/photos/" + name + ".jpg"));
+        return new Response(HttpURLConnection.HTTP_CREATED, new JSONObject().put("icon_url", "https://hub.vendor.example/photos/" + name + ".jpg"));
     }
 
     private synchronized Response servePhoto(Request request) throws Exception {
         byte[] photo = photos.get(request.path.group(1));
-        return photo == null ? new Response(404, new JSONObject().put("error", "no such photo"))
-                : new Response(200, photo).header("Content-Type", "image/jpeg");
+        return photo == null ? new Response(HttpURLConnection.HTTP_NOT_FOUND, new JSONObject().put("error", "no such photo"))
+                : new Response(HttpURLConnection.HTTP_OK, photo).header("Content-Type", "image/jpeg");
     }
 }

@@ -72,7 +72,7 @@ public class HubServerStub {
             JSONObject row = rows.getJSONObject(i).put("updated_at", now);
             attendees.computeIfAbsent(request.path.group(1), e -> new TreeMap<>()).put(row.getString("oid"), row);
         }
-        return new Response(201, new JSONObject().put("stored", rows.length()));
+        return new Response(HttpURLConnection.HTTP_CREATED, new JSONObject().put("stored", rows.length()));
     }
 
     private static String format(Date date) {
@@ -114,7 +114,7 @@ public class HubServerStub {
     private synchronized Response directory(Request request) throws Exception {
         String event = request.path.group(1);
         if (!attendees.containsKey(event)) {
-            return new Response(404, new JSONObject().put("error", "unknown event"));
+            return new Response(HttpURLConnection.HTTP_NOT_FOUND, new JSONObject().put("error", "unknown event"));
         }
         String since = request.query.get("since");
         List<JSONObject> rows = changed(event, since, since != null);
@@ -134,13 +134,13 @@ public class HubServerStub {
             }
             result.put("remaining", remaining).put("next_sync", link(request, "since", newest));
         }
-        return new Response(200, result);
+        return new Response(HttpURLConnection.HTTP_OK, result);
     }
 
     private synchronized Response list(Request request) throws Exception {
         String event = request.path.group(1);
         if (!attendees.containsKey(event)) {
-            return new Response(404, new JSONObject().put("error", "unknown event"));
+            return new Response(HttpURLConnection.HTTP_NOT_FOUND, new JSONObject().put("error", "unknown event"));
         }
         List<JSONObject> rows = changed(event, request.query.get("since"), false);
         int perPage = Math.min(PAGE_SIZE, Integer.parseInt(request.query.getOrDefault("per_page", "500")));
@@ -150,7 +150,7 @@ public class HubServerStub {
             paging.put("next", link(request, "offset", String.valueOf(offset + perPage),
                     "per_page", String.valueOf(perPage), "cache-bypass", null));
         }
-        return new Response(200, new JSONObject().put("attendee_directory",
+        return new Response(HttpURLConnection.HTTP_OK, new JSONObject().put("attendee_directory",
                 new JSONArray(rows.subList(offset, Math.min(rows.size(), offset + perPage)))))
                 .header("Paging", paging.toString());
     }

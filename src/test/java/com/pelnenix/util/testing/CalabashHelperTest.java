@@ -12,6 +12,7 @@ import com.pelnenix.bearing.net.httpclient.CallbackRequestFactoryTest;
 import com.pelnenix.testing.TestSupport;
 import com.sun.net.httpserver.HttpServer;
 
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 
 import org.json.JSONObject;
@@ -50,7 +51,7 @@ public class CalabashHelperTest {
         proxy = HttpServer.create(new InetSocketAddress(hostPort[0], Integer.parseInt(hostPort[1])), 0);
         proxy.createContext("/", exchange -> {
             byte[] body = ("{\"path\":\"" + exchange.getRequestURI() + "\"}").getBytes();
-            exchange.sendResponseHeaders(200, body.length);
+            exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
@@ -74,7 +75,7 @@ public class CalabashHelperTest {
     public void offLeavesRequestsAloneAndMapUrlRules() throws Exception {
         TestSupport.startServer();
         Object[] answer = (Object[]) CallbackRequestFactoryTest.send(Request.Method.GET, "https://hub.vendor.example/status/200");
-        assertEquals(200, ((JSONObject) answer[2]).getInt("status")); // the stand-in server's answer, not the proxy's
+        assertEquals(HttpURLConnection.HTTP_OK, ((JSONObject) answer[2]).getInt("status")); // the stand-in server's answer, not the proxy's
         assertEquals("http://" + proxyServer + "/accounts/", CalabashHelper.mapUrl("https://accounts.vendor.example"));
         assertEquals("http://" + proxyServer + "/s3/", CalabashHelper.mapUrl("https://media.s3.amazonaws.com"));
         assertEquals("https://game.vendor.example/x", CalabashHelper.mapUrl("https://game.vendor.example/x"));

@@ -4,6 +4,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.pelnenix.bearing.client.global.service.HubError;
 
+import java.net.HttpURLConnection;
 import java.util.Map;
 
 import org.apache.http.Header;
@@ -76,9 +77,9 @@ public class CallbackRequestFactory {
                         hError.setHubErrorMessage(error.getMessage());
                         // Only 403 and 401 get their own codes; every other status is reported as
                         // a generic exception.
-                        if (403 == error.networkResponse.statusCode) {
+                        if (HttpURLConnection.HTTP_FORBIDDEN == error.networkResponse.statusCode) {
                             hError.setStatusCode(HubError.HubErrorCode.ERROR_PROCESSING_ITEM);
-                        } else if (401 == error.networkResponse.statusCode) {
+                        } else if (HttpURLConnection.HTTP_UNAUTHORIZED == error.networkResponse.statusCode) {
                             hError.setStatusCode(HubError.HubErrorCode.UNAUTHORIZED_REQUEST);
                         } else {
                             hError.setStatusCode(HubError.HubErrorCode.GENERIC_EXCEPTION);

@@ -8,6 +8,7 @@ import com.pelnenix.bearing.client.global.service.HubError;
 import com.pelnenix.bearing.client.global.service.HubError.HubErrorCode;
 import com.pelnenix.testing.TestSupport;
 
+import java.net.HttpURLConnection;
 import java.util.concurrent.CompletableFuture;
 
 import org.apache.http.Header;
@@ -55,7 +56,7 @@ public class CallbackRequestFactoryTest {
     public void successReachesDidFinishRequest() throws Exception {
         TestSupport.startServer();
         Object[] answer = (Object[]) send(Request.Method.POST, "https://game.vendor.example/games/e7/players");
-        assertEquals(201, answer[0]);
+        assertEquals(HttpURLConnection.HTTP_CREATED, answer[0]);
         assertEquals("application/json; charset=utf-8", header((Header[]) answer[1], "Content-Type"));
         assertEquals("e7", ((JSONObject) answer[2]).getJSONObject("player").getString("event_oid"));
     }

@@ -16,6 +16,7 @@ import android.graphics.PorterDuffColorFilter;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.text.format.DateUtils;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -68,7 +69,7 @@ import org.robolectric.shadows.ShadowLog;
 @Config(qualifiers = "w360dp-h4000dp")
 public class SessionDetailTest {
 
-    private static final long HOUR = 3600000;
+    private static final long HOUR = DateUtils.HOUR_IN_MILLIS;
     private EventGuideActivity activity;
 
     @Before

@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import com.android.volley.AuthFailureError;
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.RetryPolicy;
 import com.android.volley.VolleyError;
@@ -396,7 +397,7 @@ public class AttendeeSync implements ISyncTask{
                 stop();
 
             } else {
-                NetworkQueue.CCJsonObjectRequest request = new NetworkQueue.CCJsonObjectRequest(0, url, null,
+                NetworkQueue.CCJsonObjectRequest request = new NetworkQueue.CCJsonObjectRequest(Request.Method.GET, url, null,
                     new Response.Listener<JSONObject>() {
                         @Override
                         public void onResponse(final JSONObject response) {

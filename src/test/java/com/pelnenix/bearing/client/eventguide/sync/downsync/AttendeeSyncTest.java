@@ -33,6 +33,7 @@ import com.pelnenix.bearing.widget.EventGuideActivity;
 import com.pelnenix.stubs.server.HubServerStub;
 import com.pelnenix.testing.TestSupport;
 
+import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -225,11 +226,11 @@ public class AttendeeSyncTest {
         selectEvent("unknown", 0);
         assertThrows(InterruptedException.class, new AttendeeSync(new AtomicBoolean(true))::sync);
         assertFalse(AttendeeSync.isRunning.get());
-        assertEquals(404, sync(64).getStatusCode());
+        assertEquals(HttpURLConnection.HTTP_NOT_FOUND, sync(64).getStatusCode());
         TestSupport.enableFeatures("android_attendee_directory");
         AttendeeSync sync = sync(64);
         awaitDone(sync);
-        assertEquals(404, sync.getStatusCode());
+        assertEquals(HttpURLConnection.HTTP_NOT_FOUND, sync.getStatusCode());
         assertEquals(0, storedCount());
     }
 }
